@@ -338,8 +338,8 @@ public class LemonDbHelper extends SQLiteOpenHelper {
 
                 CharSequence removidos = "[";
                 CharSequence removidos2 = "]";
-                // the stored occupants are not used; a fixed id list is parsed instead
-                String text = "1,2,3";
+                // the stored occupants, without the spaces List.toString puts after the commas
+                String text = list.replace(" ", "");
                 // Strips the list brackets: "[1,2,3]" becomes "1,2,3".
                 text = text.replace(removidos, "");
                 text = text.replace(removidos2, "");

@@ -310,6 +310,8 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
             case PRIVATE:
                 Integer opponentID = ((ApplicationSingleton) getApplication()).getOpponentIDForPrivateDialog(dialog);
                 chat = new PrivateChatManagerImpl(this, opponentID);
+                adapter = new ChatAdapter(ChatActivity.this, new ArrayList<ChatMzModel>(), String.valueOf(dialog.getDialogId()));
+                messagesContainer.setAdapter(adapter);
                 loadChatHistory();
                 break;
         }

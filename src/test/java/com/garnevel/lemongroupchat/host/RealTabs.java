@@ -1,0 +1,42 @@
+package com.garnevel.lemongroupchat.host;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Test-side configuration: Robolectric's own shadows of the tab classes record tabs but never start
+ * their activities. These empty shadows replace them, so the real TabHost and LocalActivityManager
+ * start and switch the tab activities as a device does.
+ */
+public class RealTabs {
+	@Implements(TabHost.class)
+	public static class Host {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group {
+	}
+
+	@Implements(TabActivity.class)
+	public static class Tabs {
+	}
+
+	/** No intent here is for an SDK sandbox activity. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
