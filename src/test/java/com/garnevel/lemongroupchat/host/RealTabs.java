@@ -8,6 +8,8 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Test-side configuration: Robolectric's own shadows of the tab classes record tabs but never start
@@ -16,7 +18,7 @@ import org.robolectric.annotation.Implements;
  */
 public class RealTabs {
 	@Implements(TabHost.class)
-	public static class Host {
+	public static class Host extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
@@ -24,11 +26,11 @@ public class RealTabs {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class Group {
+	public static class Group extends ShadowActivity {
 	}
 
 	@Implements(TabActivity.class)
-	public static class Tabs {
+	public static class Tabs extends ShadowActivity {
 	}
 
 	/** No intent here is for an SDK sandbox activity. */
