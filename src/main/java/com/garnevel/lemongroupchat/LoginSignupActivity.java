@@ -28,7 +28,6 @@ import com.garnevel.lemongroupchat.utils.GetLoginUserDetails;
 import com.garnevel.lemongroupchat.utils.ILoginUserDetails;
 import com.quickblox.auth.QBAuth;
 import com.quickblox.auth.model.QBSession;
-import com.quickblox.chat.QBChatService;
 import com.quickblox.content.QBContent;
 import com.quickblox.content.model.QBFile;
 import com.quickblox.core.QBEntityCallbackImpl;
@@ -46,16 +45,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.jivesoftware.smack.SmackException;
-
 /**
  * Log in (login name or e-mail + password) and sign up (profile_create_screen, shown in place of the
- * login form). Both end in logIn, which opens the session, signs in, logs in to chat, stores the
- * login in the "lemon_messenger" preferences the way SplashActivity reads it and opens the tabs.
+ * login form). Both end in logIn, which checks the login with a session, stores it in the
+ * "lemon_messenger" preferences the way SplashActivity reads it and hands on to SplashActivity.
  */
 public class LoginSignupActivity extends Activity implements View.OnClickListener {
 
-	static final int AUTO_PRESENCE_INTERVAL_IN_SECONDS = 30;
 	final Context context = this;
 	SharedPreferences sp;
 	ProgressDialog progressDialog;
@@ -270,8 +266,8 @@ public class LoginSignupActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Session (a wrong password fails here), user details, chat login; only then the login is stored and
-	 * the tab screen opens. The typed login name or e-mail is stored as QB_USER_LOGIN.
+	 * Session (a wrong password fails here) and user details; only then the login is stored and the
+	 * splash screen restores it. The typed login name or e-mail is stored as QB_USER_LOGIN.
 	 */
 	private void logIn(final String loginOrEmail, final String password) {
 		final QBUser qbUser;
@@ -285,14 +281,12 @@ public class LoginSignupActivity extends Activity implements View.OnClickListene
 		QBAuth.createSession(qbUser, new QBEntityCallbackImpl<QBSession>() {
 			@Override
 			public void onSuccess(QBSession session, Bundle params) {
-				qbUser.setId(session.getUserId());
-				ApplicationSingleton.getInstance().setCurrentUser(qbUser);
 				// fetches the user into DataHolder (an error shows an alert there)
 				GetLoginUserDetails.getUserDetails(context, session.getUserId(), password, new ILoginUserDetails() {
 					@Override
 					public void onUserDetails(QBUser user, boolean isGet) {
 						if (isGet) {
-							loginToChat(qbUser, user, loginOrEmail, password);
+							storeLogin(user, loginOrEmail, password);
 						} else {
 							progressDialog.dismiss();
 						}
@@ -307,37 +301,19 @@ public class LoginSignupActivity extends Activity implements View.OnClickListene
 		});
 	}
 
-	private void loginToChat(QBUser qbUser, final QBUser user, final String loginOrEmail, final String password) {
-		if (!QBChatService.isInitialized()) {
-			QBChatService.init(this);
-		}
-		final QBChatService chatService = QBChatService.getInstance();
-		chatService.login(qbUser, new QBEntityCallbackImpl() {
-			@Override
-			public void onSuccess() {
-				try {
-					chatService.startAutoSendPresence(AUTO_PRESENCE_INTERVAL_IN_SECONDS);
-				} catch (SmackException.NotLoggedInException e) {
-					e.printStackTrace();
-				}
-				SharedPreferences.Editor edit = sp.edit();
-				edit.putString("SUC", "1");
-				edit.putString("QB_USER_LOGIN", loginOrEmail);
-				edit.putString("QB_USER_PWD", password);
-				edit.putString("QB_USER_FULLNAME", user.getFullName());
-				edit.putString("CUSTOM_DATA", user.getCustomData());
-				edit.putInt("QB_USER_ID", user.getId());
-				edit.commit();
-				progressDialog.dismiss();
-				startActivity(new Intent(LoginSignupActivity.this, AndroidTabLayoutActivity.class));
-				finish();
-			}
-
-			@Override
-			public void onError(List errors) {
-				fail(errors);
-			}
-		});
+	// stores the login as SplashActivity reads it; its restore signs in, logs in to chat and opens the tabs
+	private void storeLogin(QBUser user, String loginOrEmail, String password) {
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putString("SUC", "1");
+		edit.putString("QB_USER_LOGIN", loginOrEmail);
+		edit.putString("QB_USER_PWD", password);
+		edit.putString("QB_USER_FULLNAME", user.getFullName());
+		edit.putString("CUSTOM_DATA", user.getCustomData());
+		edit.putInt("QB_USER_ID", user.getId());
+		edit.commit();
+		progressDialog.dismiss();
+		startActivity(new Intent(LoginSignupActivity.this, SplashActivity.class));
+		finish();
 	}
 
 	private void fail(List<?> errors) {

@@ -51,7 +51,7 @@ public class DataHolder {
         return signInQbUser.getFullName();
     }
 
-    /** The custom data: "USER_PROFILE-recordId#####pictureUrl". */
+    /** The custom data: "recordId#####pictureUrl" (USER_PROFILE record). */
     public String getSignInUserCustomObjectID() {
         return signInQbUser.getCustomData();
     }

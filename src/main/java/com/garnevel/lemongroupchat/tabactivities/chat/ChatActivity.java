@@ -502,7 +502,8 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
         } catch (Exception e) {
             time = new Date().getTime();
             sp = getSharedPreferences("lemon_messenger", MODE_WORLD_READABLE);
-            senderId = sp.getInt("QB_USER_ID", 0);
+            // a live room message names its sender; one sent here (private mode) does not
+            senderId = message.getSenderId() != null ? message.getSenderId() : sp.getInt("QB_USER_ID", 0);
 
             e.printStackTrace();
         }
