@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.garnevel.lemongroupchat.AndroidTabLayoutActivity;
 import com.garnevel.lemongroupchat.LoginSignupActivity;
 import com.garnevel.lemongroupchat.R;
+import com.quickblox.customobjects.model.QBCustomObject;
 import com.quickblox.standin.StandInServer;
 
 import org.junit.Before;
@@ -121,5 +123,35 @@ public abstract class AppCase {
 		assertTrue(tabs instanceof AndroidTabLayoutActivity);
 		click(tab(tabs, 2), R.id.userLogoutTv);
 		return answerPopup(true);
+	}
+
+	/** Creates a group from the create/join tab (with a member limit when given); the app then shows it in view mode. */
+	public static Activity createGroup(Activity tabs, String name, Integer limit) {
+		Activity form = click(tab(tabs, 1), R.id.createGropuBtn);
+		type(form, R.id.firstNameEdit, name);
+		if (limit != null) {
+			form.findViewById(R.id.chkgrplimit).performClick();
+			((SeekBar) form.findViewById(R.id.sb_chatlimit)).setProgress(limit);
+		}
+		return click(form, R.id.createBtn);
+	}
+
+	/** Joins a group by its code from the create/join tab; answers the activity in front afterwards. */
+	public static Activity joinGroup(Activity tabs, String code) {
+		Activity join = click(tab(tabs, 1), R.id.joinGropuBtn);
+		type(join, R.id.groupCode, code);
+		return click(join, R.id.joinBtn);
+	}
+
+	/** The back end's GRP_NAME record of the group with this name, or null. */
+	public static QBCustomObject groupRecord(String name) {
+		synchronized (StandInServer.LOCK) {
+			for (QBCustomObject record : StandInServer.table("GRP_NAME").values()) {
+				if (name.equals(record.getFields().get("grp_nme"))) {
+					return StandInServer.copy(record);
+				}
+			}
+			return null;
+		}
 	}
 }

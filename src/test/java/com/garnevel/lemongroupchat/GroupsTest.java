@@ -1,0 +1,241 @@
+package com.garnevel.lemongroupchat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnevel.lemongroupchat.databasemanager.LemonDbHelper;
+import com.garnevel.lemongroupchat.host.AppCase;
+import com.garnevel.lemongroupchat.host.Host;
+import com.garnevel.lemongroupchat.tabactivities.GroupNameChatListActivity;
+import com.garnevel.lemongroupchat.tabactivities.chat.ChatActivity;
+import com.garnevel.lemongroupchat.tabactivities.subactivity.GroupDetailsMemberNameListActivity;
+import com.quickblox.chat.model.QBDialog;
+import com.quickblox.customobjects.QBCustomObjects;
+import com.quickblox.customobjects.model.QBCustomObject;
+import com.quickblox.standin.StandInServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/** Jobs 4 (group list), 5 (create group) and 6 (edit group). */
+public class GroupsTest extends AppCase {
+
+	@Test
+	public void createGroupShowsItsCodeSharesItAndContinuesToDetails() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		Activity form = click(tab(tabs, 1), R.id.createGropuBtn);
+		type(form, R.id.firstNameEdit, "Hikers");
+		type(form, R.id.sayAboutEdit, "We walk");
+		Activity view = click(form, R.id.createBtn);
+
+		QBCustomObject record = groupRecord("Hikers");
+		String code = (String) record.getFields().get("grp_code");
+		assertTrue(code, code.matches("[A-Z0-9]{6}"));
+		assertEquals("We walk", record.getFields().get("desc_shrt"));
+		assertEquals(list("" + prefs().getInt("QB_USER_ID", 0)), record.getFields().get("occupants"));
+		assertEquals("open", record.getFields().get("grp_status"));
+		assertEquals("NA", record.getFields().get("grp_limit"));
+		QBDialog dialog = StandInServer.DIALOGS.get(record.getFields().get("grp_id"));
+		assertEquals("Hikers$$$$" + record.getCustomObjectId(), dialog.getName());
+		assertTrue(StandInServer.FILES.containsKey(Integer.valueOf(dialog.getPhoto().split("###")[0])));
+		assertEquals("1", StandInServer.table("GROUP_CREATION_LIMIT").values().iterator().next().getFields().get("CURRENT_GROUP_NUMBER"));
+
+		assertNotSame(form, view);
+		assertTrue(Host.texts(view).contains("Group Code :- " + code));
+		assertFalse(view.findViewById(R.id.firstNameEdit).isEnabled());
+		click(view, R.id.bt_share);
+		Intent send = Host.outside.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(code));
+
+		Activity details = click(view, R.id.createBtn);
+		assertTrue(details instanceof GroupDetailsMemberNameListActivity);
+		assertEquals("Hikers", text(details, R.id.groupNameTitle));
+	}
+
+	@Test
+	public void createNeedsANameAndRoomUnderTheCreationLimit() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		Activity form = click(tab(tabs, 1), R.id.createGropuBtn);
+		click(form, R.id.createBtn);
+		assertEquals("Please enter a group name", ShadowToast.getTextOfLatestToast());
+
+		HashMap<String, Object> fields = new HashMap<String, Object>();
+		fields.put("CURRENT_GROUP_NUMBER", 151);
+		QBCustomObject counter = new QBCustomObject("GROUP_CREATION_LIMIT", "546edde0535c1294cf0349f1");
+		counter.setFields(fields);
+		QBCustomObjects.updateObject(counter, null);
+		Host.settle();
+		type(form, R.id.firstNameEdit, "Hikers");
+		click(form, R.id.createBtn);
+		assertEquals("Group creation limit 150 expired", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.DIALOGS.isEmpty());
+		assertNull(groupRecord("Hikers"));
+	}
+
+	@Test
+	public void creatorRenamesDescribesAndReplacesThePhotoInPlace() throws Exception {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		Activity details = click(createGroup(tabs, "Hikers", null), R.id.createBtn);
+		QBCustomObject record = groupRecord("Hikers");
+		String photo = StandInServer.DIALOGS.get(record.getFields().get("grp_id")).getPhoto();
+
+		Activity edit = click(details, R.id.group_edit_btn);
+		type(edit, R.id.firstNameEdit, "Walkers");
+		type(edit, R.id.sayAboutEdit, "Long walks");
+		edit.findViewById(R.id.groupImgIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.follow();
+		Gallery.picture = new File(edit.getFilesDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		shadowOf(edit).receiveResult(Host.outside, Activity.RESULT_OK, picked);
+		click(edit, R.id.createBtn);
+
+		assertEquals("Group Successfully Updated", ShadowToast.getTextOfLatestToast());
+		QBDialog dialog = StandInServer.DIALOGS.get(record.getFields().get("grp_id"));
+		assertEquals("Walkers$$$$" + record.getCustomObjectId(), dialog.getName());
+		assertEquals("Long walks", groupRecord("Hikers").getFields().get("desc_shrt"));
+		assertEquals(photo, dialog.getPhoto());
+		File stored = new File(Uri.parse(photo.split("###")[1]).getPath());
+		assertArrayEquals(Files.readAllBytes(Gallery.picture.toPath()), Files.readAllBytes(stored.toPath()));
+	}
+
+	@Test
+	public void groupListShowsCachedThenMemberGroupsSearchesAndOpensTheChat() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		createGroup(tabs, "Hikers", null);
+		createGroup(tabs, "Swimmers", null);
+		Activity list = tab(tabs, 0);
+		assertEquals(list("Hikers", "Swimmers"), names(list));
+		assertEquals(2, LemonDbHelper.getInstance(list).getAllDialogs().size());
+		Activity fresh = Robolectric.buildActivity(GroupNameChatListActivity.class).create().get();
+		assertEquals(list("Hikers", "Swimmers"), names(fresh));
+
+		type(list, R.id.searchEdit, "s");
+		Host.settle();
+		assertEquals(list("Swimmers"), names(list));
+		Activity chat = clickRow(list, R.id.groupNameList, 0);
+		assertTrue(chat instanceof ChatActivity);
+		assertTrue(((QBDialog) chat.getIntent().getSerializableExtra("dialog")).getName().startsWith("Swimmers$$$$"));
+	}
+
+	@Test
+	public void listKeepsMembersOnlyAndLongPressLeavesOrDeletes() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		createGroup(tabs, "Hikers", null);
+		String ann = "" + prefs().getInt("QB_USER_ID", 0);
+		QBCustomObject record = groupRecord("Hikers");
+		logOut(tabs);
+		tabs = signUp("Ben", "Roe", "ben", "password2");
+		assertEquals(list(), names(tab(tabs, 0)));
+
+		joinGroup(tabs, (String) record.getFields().get("grp_code"));
+		Activity list = tab(tabs, 0);
+		assertEquals(list("Hikers"), names(list));
+		longPressRow(list, R.id.groupNameList, 0);
+		assertEquals("Do you want to remove from the group?", popupText());
+		answerPopup(true);
+		assertEquals(list(ann), groupRecord("Hikers").getFields().get("occupants"));
+		assertTrue(StandInServer.DIALOGS.containsKey(record.getFields().get("grp_id")));
+		assertEquals(list(), names(list));
+		assertTrue(LemonDbHelper.getInstance(list).getAllDialogs().isEmpty());
+
+		logOut(tabs);
+		list = tab(logIn("ann", "password1"), 0);
+		assertEquals(list("Hikers"), names(list));
+		longPressRow(list, R.id.groupNameList, 0);
+		assertEquals("Do you want to delete the group?", popupText());
+		answerPopup(true);
+		assertTrue(StandInServer.DIALOGS.isEmpty());
+		assertNull(groupRecord("Hikers"));
+		assertTrue(LemonDbHelper.getInstance(list).getAllDialogs().isEmpty());
+	}
+
+	/** The device's media store, as the gallery's answer names it: one picture file. */
+	public static class Gallery extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {picture.getPath()});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	private static List<String> list(String... items) {
+		return new ArrayList<String>(Arrays.asList(items));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String popupText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTextMsg)).getText().toString();
+	}
+
+	/** The group names the list shows. */
+	private static List<String> names(Activity listScreen) {
+		ListView view = (ListView) listScreen.findViewById(R.id.groupNameList);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			View row = view.getAdapter().getView(i, null, view);
+			names.add(((TextView) row.findViewById(R.id.gorupNameText)).getText().toString());
+		}
+		return names;
+	}
+}
