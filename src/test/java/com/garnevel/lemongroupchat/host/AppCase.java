@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,6 +18,8 @@ import com.garnevel.lemongroupchat.LoginSignupActivity;
 import com.garnevel.lemongroupchat.R;
 import com.quickblox.customobjects.model.QBCustomObject;
 import com.quickblox.standin.StandInServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -116,6 +119,18 @@ public abstract class AppCase {
 		type(login_, R.id.userNameEmailEdit, loginOrEmail);
 		type(login_, R.id.passwordEdit, password);
 		return click(login_, R.id.loginBtn);
+	}
+
+	/** Presses back; an activity that finishes is then paused, stopped and destroyed, as Android does. */
+	public static void back(Activity activity) {
+		activity.onBackPressed();
+		if (activity.isFinishing()) {
+			Instrumentation host = InstrumentationRegistry.getInstrumentation();
+			host.callActivityOnPause(activity);
+			host.callActivityOnStop(activity);
+			host.callActivityOnDestroy(activity);
+		}
+		Host.follow();
 	}
 
 	/** Logs the user out from the settings tab of the tab screen; the login screen opens. */
