@@ -28,6 +28,7 @@ import com.garnevel.lemongroupchat.tabactivities.subactivity.ShowChatProfile;
 import com.imagepicker.DialogChoosePicture;
 import com.quickblox.auth.QBAuth;
 import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBGroupChat;
 import com.quickblox.chat.model.QBChatHistoryMessage;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
@@ -84,7 +85,7 @@ public class ChatTest extends AppCase {
 	}
 
 	@Test
-	public void groupChat() {
+	public void groupChat() throws Exception {
 		Activity tabs = signUp("Bob", "Ray", "bob", "password2");
 		int bob = prefs().getInt("QB_USER_ID", 0);
 		logOut(tabs);
@@ -119,6 +120,18 @@ public class ChatTest extends AppCase {
 		Intent push = shadowOf(Host.app()).getNextStartedService();
 		assertEquals("Ann Lee\n: hello####" + group.getDialogId(), push.getStringExtra("message"));
 
+		// Bob says something in the room from his phone: it shows live under his name
+		QBChatService.getInstance().login(new QBUser("bob", "password2"), null);
+		Host.settle();
+		QBGroupChat bobsRoom = QBChatService.getInstance().getGroupChatManager().createGroupChat(group.getRoomJid());
+		bobsRoom.join(null);
+		Host.settle();
+		QBChatMessage fromBob = new QBChatMessage();
+		fromBob.setBody("hi Ann");
+		bobsRoom.sendMessage(fromBob);
+		Host.settle();
+		assertEquals(asList("Ann Lee\nhello", "Bob Ray\nhi Ann"), rows(chat));
+
 		Activity profile = clickRow(chat, R.id.listView1, 0);
 		assertTrue(profile instanceof ShowChatProfile);
 		assertTrue(Host.texts(profile).contains("Ann Lee"));
@@ -127,7 +140,7 @@ public class ChatTest extends AppCase {
 		back(chat);
 		Activity again = clickRow(tab(tabs, 0), R.id.groupNameList, 0);
 		assertNotSame(chat, again);
-		assertEquals(asList("Ann Lee\nhello"), rows(again));
+		assertEquals(asList("Ann Lee\nhello", "Bob Ray\nhi Ann"), rows(again));
 	}
 
 	@Test

@@ -4,20 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnevel.lemongroupchat.databasemanager.LemonDbHelper;
 import com.garnevel.lemongroupchat.host.AppCase;
+import com.garnevel.lemongroupchat.host.Gallery;
 import com.garnevel.lemongroupchat.host.Host;
 import com.garnevel.lemongroupchat.tabactivities.GroupNameChatListActivity;
 import com.garnevel.lemongroupchat.tabactivities.chat.ChatActivity;
@@ -110,13 +106,11 @@ public class GroupsTest extends AppCase {
 		edit.findViewById(R.id.groupImgIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Host.follow();
-		Gallery.picture = new File(edit.getFilesDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+		File picture = new File(edit.getFilesDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
-		shadowOf(edit).receiveResult(Host.outside, Activity.RESULT_OK, picked);
+		Gallery.pick(edit, picture);
 		click(edit, R.id.createBtn);
 
 		assertEquals("Group Successfully Updated", ShadowToast.getTextOfLatestToast());
@@ -125,7 +119,7 @@ public class GroupsTest extends AppCase {
 		assertEquals("Long walks", groupRecord("Hikers").getFields().get("desc_shrt"));
 		assertEquals(photo, dialog.getPhoto());
 		File stored = new File(Uri.parse(photo.split("###")[1]).getPath());
-		assertArrayEquals(Files.readAllBytes(Gallery.picture.toPath()), Files.readAllBytes(stored.toPath()));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
 	}
 
 	@Test
@@ -177,43 +171,6 @@ public class GroupsTest extends AppCase {
 		assertTrue(StandInServer.DIALOGS.isEmpty());
 		assertNull(groupRecord("Hikers"));
 		assertTrue(LemonDbHelper.getInstance(list).getAllDialogs().isEmpty());
-	}
-
-	/** The device's media store, as the gallery's answer names it: one picture file. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {picture.getPath()});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 
 	private static List<String> list(String... items) {

@@ -5,24 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.garnevel.lemongroupchat.host.AppCase;
+import com.garnevel.lemongroupchat.host.Gallery;
 import com.garnevel.lemongroupchat.host.Host;
 import com.quickblox.standin.StandInServer;
 import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,60 +84,20 @@ public class SettingsTest extends AppCase {
 		assertTrue(logIn("ann", "password2") instanceof AndroidTabLayoutActivity);
 	}
 
-	/** The device's gallery (test side): it lists one picture, at the path {@code picture}. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { picture.getPath() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void newPictureFromGalleryReplacesStoredOneUnderSameFileId() throws Exception {
 		Activity settings = tab(signUp("Ann", "Lee", "ann", "password1"), 2);
 		int fileId = ann().getFileId();
 		String url = StandInServer.FILES.get(fileId).getPublicUrl();
 		byte[] photo = "new photo".getBytes(StandardCharsets.UTF_8);
-		Gallery.picture = new File(Host.app().getCacheDir(), "picked.jpg");
-		Files.write(Gallery.picture.toPath(), photo);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		File picture = new File(Host.app().getCacheDir(), "picked.jpg");
+		Files.write(picture.toPath(), photo);
 
 		click(settings, R.id.profileImgIcon);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // gallery
 		Host.follow();
-		Intent pick = Host.outside;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
-		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(Intent.ACTION_PICK, Host.outside.getAction());
+		Gallery.pick(settings, picture);
 		click(settings, R.id.updateBtn);
 
 		assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
