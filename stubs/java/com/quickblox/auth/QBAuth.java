@@ -15,13 +15,10 @@ public final class QBAuth {
     /** Opens a session for the user named by login or e-mail, if the password is right. */
     public static void createSession(QBUser user, QBEntityCallback<QBSession> callback) {
         synchronized (LOCK) {
-            QBUser u = authenticate(user);
-            if (u == null) {
-                fail(callback, "Unauthorized: wrong login, e-mail or password");
-                return;
+            QBUser u = openSession(user, callback);
+            if (u != null) {
+                answer(callback, new QBSession(u.getId(), newId()));
             }
-            sessionUserId = u.getId();
-            answer(callback, new QBSession(u.getId(), newId()));
         }
     }
 }

@@ -207,6 +207,17 @@ public final class StandInServer {
         return u != null && u.getPassword() != null && u.getPassword().equals(c.getPassword()) ? u : null;
     }
 
+    /** Makes the user named by login or e-mail (right password) the session user; else fails the call. */
+    public static QBUser openSession(QBUser credentials, QBEntityCallback<?> cb) {
+        QBUser u = authenticate(credentials);
+        if (u == null) {
+            fail(cb, "Unauthorized: wrong login, e-mail or password");
+        } else {
+            sessionUserId = u.getId();
+        }
+        return u;
+    }
+
     /** The user whose login or e-mail is this name (ignoring case), or null. */
     public static QBUser byName(String name) {
         if (name == null || name.trim().isEmpty()) {

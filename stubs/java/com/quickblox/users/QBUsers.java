@@ -38,13 +38,10 @@ public final class QBUsers {
     /** Signs in by login or e-mail and password; the user becomes the session user. */
     public static void signIn(QBUser user, QBEntityCallback<QBUser> callback) {
         synchronized (LOCK) {
-            QBUser u = authenticate(user);
-            if (u == null) {
-                fail(callback, "Unauthorized: wrong login, e-mail or password");
-                return;
+            QBUser u = openSession(user, callback);
+            if (u != null) {
+                answer(callback, publicCopy(u));
             }
-            sessionUserId = u.getId();
-            answer(callback, publicCopy(u));
         }
     }
 
