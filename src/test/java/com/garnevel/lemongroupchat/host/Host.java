@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part, as Android plays it: starts the manifest's launcher activity, runs the main
@@ -61,12 +63,13 @@ public class Host {
 		return front;
 	}
 
-	/** Runs the main looper until nothing is left on it, waiting a little for background work. */
+	/** Runs the main looper until nothing is left on it and no AsyncTask is running. */
 	public static void settle() {
 		int quiet = 0;
 		for (int i = 0; i < 400 && quiet < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+			ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			if (shadowOf(Looper.getMainLooper()).isIdle() && background.getActiveCount() == 0 && background.getQueue().isEmpty()) {
 				quiet++;
 			} else {
 				quiet = 0;
