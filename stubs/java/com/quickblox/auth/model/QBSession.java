@@ -17,8 +17,4 @@ public class QBSession implements Serializable {
     public Integer getUserId() {
         return userId;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -26,10 +26,6 @@ public class QBAttachment implements Serializable {
         this.id = id;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -11,12 +11,4 @@ public class Result {
     public Result(List<String> errors) {
         this.errors = errors == null ? new ArrayList<String>() : new ArrayList<String>(errors);
     }
-
-    public boolean isSuccess() {
-        return errors.isEmpty();
-    }
-
-    public List<String> getErrors() {
-        return errors;
-    }
 }

@@ -15,24 +15,12 @@ public class QBEvent implements Serializable {
     private String message;
     private StringifyArrayList<Integer> userIds = new StringifyArrayList<Integer>();
 
-    public QBNotificationType getNotificationType() {
-        return notificationType;
-    }
-
     public void setNotificationType(QBNotificationType notificationType) {
         this.notificationType = notificationType;
     }
 
-    public QBEnvironment getEnvironment() {
-        return environment;
-    }
-
     public void setEnvironment(QBEnvironment environment) {
         this.environment = environment;
-    }
-
-    public QBPushType getPushType() {
-        return pushType;
     }
 
     public void setPushType(QBPushType pushType) {
