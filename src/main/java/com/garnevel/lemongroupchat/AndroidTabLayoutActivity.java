@@ -33,7 +33,7 @@ public class AndroidTabLayoutActivity extends TabActivity {
 
 	private void addTab(TabHost tabHost, String tag, int indicatorLayout, Class<?> activity) {
 		TabHost.TabSpec spec = tabHost.newTabSpec(tag);
-		spec.setIndicator(LayoutInflater.from(this).inflate(indicatorLayout, tabHost.getTabWidget(), false));
+		spec.setIndicator(LayoutInflater.from(this).inflate(indicatorLayout, null));
 		spec.setContent(new Intent(this, activity));
 		tabHost.addTab(spec);
 	}

@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import com.garnevel.lemongroupchat.helper.DataHolder;
 import com.garnevel.lemongroupchat.host.AppCase;
@@ -129,10 +132,13 @@ public class StartAndLoginTest extends AppCase {
 	public void tabScreenHoldsThreeTabsAndBackAsksToQuit() {
 		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
 
+		// tab() taps each indicator on a laid-out screen and checks that it has width
 		assertTrue(tab(tabs, 0) instanceof GroupNameChatListActivity);
+		int idleIcon = iconColor(tabs, R.id.icon2);
 		assertTrue(tab(tabs, 2) instanceof SettingsActivity);
 		Activity createJoin = tab(tabs, 1);
 		assertTrue(createJoin instanceof CreateOrJoinGroupActivity);
+		assertNotEquals(idleIcon, iconColor(tabs, R.id.icon2));
 
 		pressBack(tabs);
 		answerPopup(false);
@@ -144,6 +150,11 @@ public class StartAndLoginTest extends AppCase {
 		// on a device the tab's finish() finishes the tab screen too; Robolectric's finish() stops at the tab
 		assertTrue(createJoin.isFinishing());
 		assertNull(StandInServer.chatUserId);
+	}
+
+	private static int iconColor(Activity tabs, int id) {
+		Drawable shown = ((ImageView) tabs.findViewById(id)).getDrawable().getCurrent();
+		return ((GradientDrawable) shown).getColor().getDefaultColor();
 	}
 
 	/** The back key on the tab screen, which hands it to the tab in front. */

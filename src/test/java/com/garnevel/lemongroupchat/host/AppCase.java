@@ -9,6 +9,8 @@ import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -92,9 +94,14 @@ public abstract class AppCase {
 		return Host.follow();
 	}
 
-	/** The activity of a tab of the tab screen, after switching to it. */
+	/** The activity of a tab of the tab screen, after tapping its indicator on a 480 x 800 px screen. */
 	public static Activity tab(Activity tabs, int index) {
-		((TabActivity) tabs).getTabHost().setCurrentTab(index);
+		View screen = tabs.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		View indicator = ((TabActivity) tabs).getTabWidget().getChildTabViewAt(index);
+		assertTrue("tab " + index + " has no width", indicator.getWidth() > 0);
+		assertTrue(indicator.performClick());
 		Host.settle();
 		return ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
 	}
