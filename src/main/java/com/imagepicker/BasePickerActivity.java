@@ -81,7 +81,7 @@ public abstract class BasePickerActivity extends FragmentActivity {
 					imageBitmap = scalePicture(500f, 500f, uploadableImagePath);
 
 					// Overwrites the picked file with the scaled bitmap as PNG, so later reads of
-					// this path get the smaller image.
+					// this path get the smaller image; a file that does not decode is kept.
 					saveScaledBitMap(uploadableImagePath, imageBitmap);
 
 				} else {
@@ -142,6 +142,10 @@ public abstract class BasePickerActivity extends FragmentActivity {
 
 	public static void saveScaledBitMap(String filePath, Bitmap bitmap) {
 
+		// Nothing decoded: the file is left as it is, not emptied.
+		if (bitmap == null) {
+			return;
+		}
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(filePath);

@@ -33,6 +33,9 @@ public class GCMIntentService extends IntentService {
 			doWork(message_type, extras, intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the wake lock the receiver took for this intent, whatever the push held.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 
@@ -44,7 +47,7 @@ public class GCMIntentService extends IntentService {
 			Log.w("Lemon Gcm Intent Service","messagevalue :: "+message_type);
 			// The payload is expected as text, then "####", then a group ID. The group ID is
 			// checked against the open group. With fewer than two parts, no notification is
-			// posted, but the wake lock is still released below.
+			// posted.
 			String[] tokenMsg = message_type.split("####");
 			GoogleCloudMessaging	gcm	= GoogleCloudMessaging.getInstance(this);
 			String messageType = gcm.getMessageType(intentx);
@@ -72,16 +75,15 @@ public class GCMIntentService extends IntentService {
 			}
 			
 			System.out.println("Lemon push: processToTestPush 1");
-			// Releases the wake lock the receiver took for this intent. It runs whether or not a
-			// notification was posted.
-			GcmBroadcastReceiver.completeWakefulIntent(intentx);
 		}
 	}
 
 	private void processNotification(String MessageType, String message) {
-		// Only the part before "####" arrives here, split into title and body. For "Ann:hi:there"
-		// the title is "Ann" and the body "hi"; text after a second colon is dropped.
-		String[] tokenMsg = message.split(":");
+		// Only the part before "####" arrives here, split at the first colon into title and body.
+		// For "Ann:hi:there" the title is "Ann" and the body "hi:there"; with no colon the body is
+		// empty.
+		String[] tokenMsg = message.split(":", 2);
+		String body = tokenMsg.length > 1 ? tokenMsg[1] : "";
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent();
 				
@@ -111,14 +113,13 @@ public class GCMIntentService extends IntentService {
 		
 		intent.putExtra("message", message);
 		
-		// With flags 0, an existing PendingIntent for an equal intent is returned as it is. Extras
-		// do not count in that comparison.
-		PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, intent, 0);
+		// An existing PendingIntent for an equal intent gets this push's extras.
+		PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentTitle(tokenMsg[0])
-		.setStyle(new NotificationCompat.BigTextStyle().bigText(tokenMsg[1]))
-		.setContentText(tokenMsg[1])
+		.setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+		.setContentText(body)
 		.setAutoCancel(true);
 
 		mBuilder.setContentIntent(pendingIntent);

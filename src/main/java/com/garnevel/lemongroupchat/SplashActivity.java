@@ -201,11 +201,11 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		ApplicationSingleton.activityPaused();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ApplicationSingleton.activityPaused();
 	}
 }

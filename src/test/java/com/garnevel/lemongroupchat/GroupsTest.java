@@ -22,6 +22,7 @@ import com.quickblox.chat.model.QBDialog;
 import com.quickblox.customobjects.QBCustomObjects;
 import com.quickblox.customobjects.model.QBCustomObject;
 import com.quickblox.standin.StandInServer;
+import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +126,11 @@ public class GroupsTest extends AppCase {
 	@Test
 	public void groupListShowsCachedThenMemberGroupsSearchesAndOpensTheChat() {
 		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		synchronized (StandInServer.LOCK) { // a user with no profile data yet
+			QBUser cy = new QBUser("cy", "password3");
+			cy.setId(StandInServer.nextUserId++);
+			StandInServer.USERS.put(cy.getId(), cy);
+		}
 		createGroup(tabs, "Hikers", null);
 		createGroup(tabs, "Swimmers", null);
 		Activity list = tab(tabs, 0);
@@ -136,6 +142,11 @@ public class GroupsTest extends AppCase {
 		type(list, R.id.searchEdit, "s");
 		Host.settle();
 		assertEquals(list("Swimmers"), names(list));
+		type(list, R.id.searchEdit, "h");
+		Host.settle();
+		assertEquals(list("Hikers"), names(list));
+		type(list, R.id.searchEdit, "s");
+		Host.settle();
 		Activity chat = clickRow(list, R.id.groupNameList, 0);
 		assertTrue(chat instanceof ChatActivity);
 		assertTrue(((QBDialog) chat.getIntent().getSerializableExtra("dialog")).getName().startsWith("Swimmers$$$$"));

@@ -67,13 +67,15 @@ public class HelpersTest extends AppCase {
 	@Test
 	public void cacheReadsBackEachGroupAndItsMessages() {
 		LemonDbHelper cache = LemonDbHelper.getInstance(Host.app());
-		cache.addDialog(new ArrayList<QBDialog>(asList(group("g1", 1001, 1002), group("g2", 1003))));
-		Map<String, List<Integer>> occupants = new HashMap<String, List<Integer>>();
+		QBDialog chat = group("g2", 1003);
+		chat.setType(QBDialogType.PRIVATE);
+		cache.addDialog(new ArrayList<QBDialog>(asList(group("g1", 1001, 1002), chat)));
+		Map<String, List<Object>> read = new HashMap<String, List<Object>>();
 		for (QBDialog dialog : cache.getAllDialogs()) {
-			occupants.put(dialog.getDialogId(), dialog.getOccupants());
+			read.put(dialog.getDialogId(), asList(dialog.getOccupants(), dialog.getType()));
 		}
-		assertEquals(asList(1001, 1002), occupants.get("g1"));
-		assertEquals(asList(1003), occupants.get("g2"));
+		assertEquals(asList(asList(1001, 1002), QBDialogType.PUBLIC_GROUP), read.get("g1"));
+		assertEquals(asList(asList(1003), QBDialogType.PRIVATE), read.get("g2"));
 
 		ChatMzModel picture = new ChatMzModel("m2", "", 2000L, "g2", 1003, null);
 		picture.setHasAttachment(true);

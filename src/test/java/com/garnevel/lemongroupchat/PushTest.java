@@ -13,12 +13,15 @@ import android.content.Intent;
 import com.garnevel.lemongroupchat.host.AppCase;
 import com.garnevel.lemongroupchat.host.Host;
 import com.garnevel.lemongroupchat.tabactivities.chat.ChatActivity;
+import com.google.android.gms.gcm.GcmServer;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.messages.QBMessages;
 import com.quickblox.messages.model.QBEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -89,9 +92,33 @@ public class PushTest extends AppCase {
 		pushTo(ann, "Bob Ray\n: no group");
 		assertEquals(0, notifications().size());
 
-		pushTo(ann, "Bob Ray\n: hi there####another-group");
+		pushTo(ann, "Bob Ray\n: see you at 10:30####another-group");
 		Notification shown = notifications().get(0);
 		assertEquals("Bob Ray", title(shown).trim());
-		assertEquals(" hi there", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(" see you at 10:30", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void everyPushReleasesItsWakeLockAndTheNotificationOpensTheLatest() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		createGroup(tabs, "Lemons", null);
+		clickRow(tab(tabs, 0), R.id.groupNameList, 0); // opening a chat registers the device for pushes
+		int ann = prefs().getInt("QB_USER_ID", 0);
+		pushTo(ann, "Bob Ray\n: hi####g1");
+		pushTo(ann, "Cy Poe\n: hello####g2");
+		Notification shown = notifications().get(0);
+		assertEquals("Cy Poe\n: hello", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("message"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		pushTo(ann, "Server update tonight####g3");
+		assertEquals("Server update tonight", title(notifications().get(0)));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// a deleted-messages notice carries no message
+		Host.app().sendBroadcast(new Intent(GcmServer.ACTION_RECEIVE).setClassName(Host.app(), GcmBroadcastReceiver.class.getName())
+				.putExtra("message_type", GoogleCloudMessaging.MESSAGE_TYPE_DELETED));
+		Host.settle();
+		handlePush();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -35,6 +35,7 @@ import com.quickblox.content.QBContent;
 import com.quickblox.core.QBEntityCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -126,6 +127,8 @@ public class ChatAdapter extends BaseAdapter {
 			Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.transperent_image);
 			holder.iv_chatImage.setImageBitmap(icon);
+			// the attachment this row shows now; a download finishing later checks it
+			holder.iv_chatImage.setTag(chatMessage.getAttachment_id());
 			holder.iv_chatImage.setVisibility(View.VISIBLE);
 			holder.chatText.setVisibility(View.GONE);
 
@@ -137,6 +140,7 @@ public class ChatAdapter extends BaseAdapter {
 				File file = new File(mediaStorageDir,
 						chatMessage.getAttachment_id() + ".png");
 				if (file.exists()) {
+					holder.pb_Imageprogress.setVisibility(View.GONE);
 					String uri = "file:///" + file.getPath();
 					ApplicationSingleton.mInstance.displayUniversalImg(uri,
 							holder.iv_chatImage, R.drawable.transperent_image,
@@ -413,11 +417,21 @@ public class ChatAdapter extends BaseAdapter {
 					public void onSuccess(final InputStream is, Bundle bundle) {
 						new AsyncTask<Void, Void, Void>() {
 							String path = null;
+							Bitmap bitmap;
 
 							@Override
 							protected Void doInBackground(Void... args) {
-								Bitmap bitmap = BitmapFactory.decodeStream(is);
+								bitmap = BitmapFactory.decodeStream(is);
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								File image_file = getOutputMediaFile(id + "");
+								// without a storage folder the picture is shown but not kept
+								if (image_file == null) {
+									return null;
+								}
 								BasePickerActivity.saveScaledBitMap(
 										image_file.getPath(), bitmap);
 								path = Uri.fromFile(image_file).getPath();
@@ -427,7 +441,15 @@ public class ChatAdapter extends BaseAdapter {
 
 							@Override
 							protected void onPostExecute(Void result) {
-								cc.displayUniversalImg(path, image, 0, 0, true);
+								// a row recycled for another message meanwhile is left alone
+								if (!id.equals(image.getTag())) {
+									return;
+								}
+								if (path == null) {
+									image.setImageBitmap(bitmap);
+								} else {
+									cc.displayUniversalImg(path, image, 0, 0, true);
+								}
 								progressBar.setVisibility(View.GONE);
 							}
 						}.execute();
@@ -435,6 +457,7 @@ public class ChatAdapter extends BaseAdapter {
 
 					@Override
 					public void onError(List<String> errors) {
+						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override

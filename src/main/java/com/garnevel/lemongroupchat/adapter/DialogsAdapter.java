@@ -43,8 +43,7 @@ public class DialogsAdapter extends BaseAdapter implements Filterable
 		this.dataSource = dataSource;
 		this.inflater = LayoutInflater.from(ctx);
 		this.ctx = ctx;
-		// Both fields start as the same list object, so setData also changes orgDataSource until a
-		// filter result replaces dataSource.
+		// Both fields start as the same list object; setData makes them the same list again.
 		this.orgDataSource = dataSource;
 	}
 
@@ -99,8 +98,8 @@ public class DialogsAdapter extends BaseAdapter implements Filterable
 			holder.name.setText(dialog.getName());	
 		}
 		holder.lastMessage.setText(dialog.getLastMessage());
-		// A null photo or one without text after "###" throws here; it is only logged, and a
-		// recycled row keeps its previous image.
+		// A null photo or one without text after "###" throws here; it is logged, and the row
+		// shows the placeholder.
 		try
 		{
 			
@@ -137,6 +136,8 @@ public class DialogsAdapter extends BaseAdapter implements Filterable
 		catch(Exception e)
 		{
 			Log.e("error", dialog.toString());
+			cc.mUniversalImageloader.cancelDisplayTask(holder.groupImg);
+			holder.groupImg.setImageResource(R.drawable.group2);
 		}
 
 		return convertView;
@@ -170,6 +171,7 @@ public class DialogsAdapter extends BaseAdapter implements Filterable
 	{
 		dataSource.clear();
 		dataSource.addAll(dialogs);
+		orgDataSource = dataSource;
 	}
 
 	private class DialogFilter extends Filter
@@ -181,9 +183,9 @@ public class DialogsAdapter extends BaseAdapter implements Filterable
 			if (constraint != null && constraint.length() != 0)
 			{
 				List<QBDialog> nDialogList = new ArrayList<QBDialog>();
-				// Matches against the currently shown list, so each query narrows the previous
-				// result. Matching is a case-insensitive prefix check.
-				for (QBDialog di : dataSource)
+				// Matches against the whole list, so a shorter or changed query finds every match
+				// again. Matching is a case-insensitive prefix check.
+				for (QBDialog di : orgDataSource)
 				{
 					if (di.getName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
 					{
@@ -204,11 +206,11 @@ public class DialogsAdapter extends BaseAdapter implements Filterable
 		
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
-			// With no matches dataSource is left unchanged and the list is only invalidated.
+			// With no matches the list shows the empty result and is invalidated.
+			dataSource = (List<QBDialog>) results.values;
 			if (results.count == 0) notifyDataSetInvalidated();
 			else
 			{
-				dataSource = (List<QBDialog>) results.values;
 				notifyDataSetChanged();
 			}
 		}

@@ -33,7 +33,7 @@ public class GroupNameChatListAdapter extends ArrayAdapter<String> implements Fi
 		this.context = context;
 		this.groupName = groupName;
 		this.imageId = imageId;
-		sp = context.getSharedPreferences("lemon_messenger", 1);
+		sp = context.getSharedPreferences("lemon_messenger", Activity.MODE_PRIVATE);
 	}
 
 	public View getView(int position, View view, ViewGroup parent)

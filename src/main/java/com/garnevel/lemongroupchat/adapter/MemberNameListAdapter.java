@@ -58,9 +58,8 @@ public class MemberNameListAdapter extends BaseAdapter
 	}
  
 	/**
-	 * Every field is reapplied on each call because the holder may belong to a recycled row. There
-	 * is no try here: null custom data, or data without text after "#####", makes this method
-	 * throw.
+	 * Every field is reapplied on each call because the holder may belong to a recycled row. Null
+	 * custom data, or data without text after "#####", gives no image URL.
 	 */
 	@Override
 	public View getView(int position, View view, ViewGroup parent)
@@ -80,7 +79,9 @@ public class MemberNameListAdapter extends BaseAdapter
 		applyUserId(viewHolder, userData.get(position).getId());
 		applyUserName(viewHolder, userData.get(position).getFullName());
 		// the image URL follows the "#####" marker in the custom data
-		applyImages(viewHolder, userData.get(position).getCustomData().split("#####")[1]);
+		String customData = userData.get(position).getCustomData();
+		String[] custom = customData == null ? new String[0] : customData.split("#####");
+		applyImages(viewHolder, custom.length > 1 ? custom[1] : null);
 		return view;
 	}
 	private void applyUserId(ViewHolder viewHolder, int qbUserListId)

@@ -152,18 +152,19 @@ public class LemonDbHelper extends SQLiteOpenHelper {
         for (QBUser row : contact) {
 
             String customData = row.getCustomData();
-            // customData must contain "#####": "x#####42" gives a[1] = "42" for file_id. Without
-            // the separator a[1] throws, and null customData throws before any insert.
-            String[] a = customData.split("#####");
+            // "x#####42" gives a[1] = "42" for file_id; without the separator, or with null
+            // customData, file_id stays null.
+            String[] a = customData == null ? new String[0] : customData.split("#####");
+            String fileId = a.length > 1 ? a[1] : null;
 
-            System.out.println("add contact: a[1] " + a[1]);
+            System.out.println("add contact: a[1] " + fileId);
             System.out.println("add contact: ID  " + row.getId());
             ContentValues values = new ContentValues();
             values.put(KEY_ID, row.getId());
             values.put(KEY_NAME, row.getFullName());
             values.put(KEY_OWNER_ID, row.getExternalId());
             values.put(KEY_EMAIL, row.getEmail());
-            values.put(KEY_IMAGE, a[1]);
+            values.put(KEY_IMAGE, fileId);
             values.put(KEY_LOGIN, row.getLogin());
             values.put(KEY_CUSTOM_DATA, customData);
 
@@ -233,6 +234,7 @@ public class LemonDbHelper extends SQLiteOpenHelper {
     public ArrayList<ChatMzModel> get_Chat_by_Dialog(String DialogId) {
 
         ArrayList<ChatMzModel> chatmz = new ArrayList<ChatMzModel>();
+        Cursor cursor = null;
         try {
 
             chatmz.clear();
@@ -247,7 +249,7 @@ public class LemonDbHelper extends SQLiteOpenHelper {
                     ChatTable.ChatEntry.COLUMN_ATTACHMENT_ID
             };
             String where = ChatTable.ChatEntry.COLUMN_DIALOG_ID + "=?";
-            Cursor cursor = db.query(ChatTable.ChatEntry.TABLE_NAME, columns, where, new String[]{String.valueOf(DialogId)}, null, null, null, null);
+            cursor = db.query(ChatTable.ChatEntry.TABLE_NAME, columns, where, new String[]{String.valueOf(DialogId)}, null, null, null, null);
             if (cursor != null) {
                 // With no rows this read throws, and the catch returns an empty list. Any error
                 // part way returns the rows read so far.
@@ -274,6 +276,10 @@ public class LemonDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e("all_contact", "" + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return chatmz;
     }
@@ -360,9 +366,8 @@ public class LemonDbHelper extends SQLiteOpenHelper {
                 // The cast holds because list2 is built as an ArrayList.
                 row.setOccupantsIds((ArrayList<Integer>) list2);
                 row.setPhoto(cursor.getString(6));
-                // Every dialog read back is PUBLIC_GROUP; the stored dtype in column 7 is not
-                // read.
-                row.setType(QBDialogType.PUBLIC_GROUP);
+                // column 7 holds the type's name as addDialog stored it
+                row.setType(QBDialogType.valueOf(cursor.getString(7)));
                 row.setUserId(cursor.getInt(8));
                 row.setRoomJid(cursor.getString(9));
                 row.setUnreadMessageCount(cursor.getInt(10));

@@ -159,8 +159,8 @@ public class DialogUtils {
                 @Override
                 public void onClick(View v)
                 {
-                    // The spinner shows while sign-out runs. On error, the popup stays open and
-                    // the first error text is shown.
+                    // The spinner shows while sign-out runs. On error, the spinner hides, the popup
+                    // stays open and the first error text is shown.
                     progressBar1.setVisibility(View.VISIBLE);
                     QBUsers.signOut(new QBEntityCallbackImpl<Void>() {
                         @Override
@@ -188,6 +188,7 @@ public class DialogUtils {
                         @Override
                         public void onError(List<String> list) {
                             // Assumes at least one error; an empty list would throw here.
+                            progressBar1.setVisibility(View.GONE);
                             showLong(context, list.get(0).toString());
                         }
                     });
