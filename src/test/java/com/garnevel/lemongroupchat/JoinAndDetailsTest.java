@@ -39,7 +39,7 @@ public class JoinAndDetailsTest extends AppCase {
 		logOut(tabs);
 		tabs = signUp("Ben", "Roe", "ben", "password2");
 
-		Activity chat = joinGroup(tabs, code("Hikers"));
+		Activity chat = joinGroup(tabs, " " + code("Hikers") + " ");
 		String dialogId = (String) groupRecord("Hikers").getFields().get("grp_id");
 		assertTrue(chat instanceof ChatActivity);
 		assertEquals(dialogId, ((QBDialog) chat.getIntent().getSerializableExtra("dialog")).getDialogId());
@@ -65,6 +65,10 @@ public class JoinAndDetailsTest extends AppCase {
 		type(join, R.id.groupCode, "ZZZZZZ");
 		click(join, R.id.joinBtn);
 		assertEquals("Please Enter a valid code", ShadowToast.getTextOfLatestToast());
+		type(join, R.id.groupCode, code("Hikers").substring(1, 4));
+		assertSame(join, click(join, R.id.joinBtn));
+		assertEquals("Please Enter a valid code", ShadowToast.getTextOfLatestToast());
+		assertEquals(list(ann), groupRecord("Hikers").getFields().get("occupants"));
 		type(join, R.id.groupCode, code("Pair"));
 		assertSame(join, click(join, R.id.joinBtn));
 		assertEquals("Alrady user esist this group", ShadowToast.getTextOfLatestToast());

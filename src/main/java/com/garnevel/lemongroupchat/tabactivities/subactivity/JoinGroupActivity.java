@@ -64,7 +64,7 @@ public class JoinGroupActivity extends BaseActivity{
                 groupCodeStr = groupCode.getText().toString().trim();
                 if(!TextUtils.isEmpty(groupCodeStr)){
                     progressDialog.show();
-                   joinGroupUsingGroupCode(groupCode.getText().toString());
+                   joinGroupUsingGroupCode(groupCodeStr);
                 }
                 else {
                     Toast.makeText(getApplicationContext(), "Please enter the group code", Toast.LENGTH_LONG).show();
@@ -72,13 +72,19 @@ public class JoinGroupActivity extends BaseActivity{
             }
         });
     }
-    private void joinGroupUsingGroupCode(String grp_code){
+    private void joinGroupUsingGroupCode(final String grp_code){
         final QBRequestGetBuilder requestBuilder = new QBRequestGetBuilder();
         requestBuilder.ctn("grp_code", grp_code);
         QBCustomObjects.getObjects("GRP_NAME", requestBuilder, new QBEntityCallbackImpl<ArrayList<QBCustomObject>>() {
             @Override
             public void onSuccess(ArrayList<QBCustomObject> customObjects, Bundle params) {
                try {
+                   /*ctn matches any code containing the typed one: keep only the exact code*/
+                   for (int i = customObjects.size() - 1; i >= 0; i--) {
+                       if (!grp_code.equals(customObjects.get(i).getFields().get("grp_code"))) {
+                           customObjects.remove(i);
+                       }
+                   }
                     customObjectdata = customObjects;
                    final String groupName = (String)customObjects.get(0).getFields().get("grp_nme");
                    final String groupId = (String)customObjects.get(0).getFields().get("grp_id");
@@ -109,12 +115,13 @@ public class JoinGroupActivity extends BaseActivity{
                                }
                            } else {
                                customObjects.get(0).getFields().get("grp_limit");
-                               if (ocupentlistt.size() < Integer.parseInt((String) customObjects.get(0).getFields().get("grp_limit"))) {
+                               if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0)) || ocupentlistt.size() < Integer.parseInt((String) customObjects.get(0).getFields().get("grp_limit"))) {
                                    if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0))) {
                                        getGroupDialog((String) customObjects.get(0).getFields().get("grp_id"));
                                    } else {
                                        ocupentlistt.add(sp.getInt("QB_USER_ID", 0));
                                        updateGroupDesc(ocupentlistt, customObjects.get(0).getCustomObjectId());
+                                       sendPushMessage(groupName,ocupentlistt, groupId);
                                    }
                                } else {
                                    Toast.makeText(JoinGroupActivity.this, "Alrady user esist this group", Toast.LENGTH_SHORT).show();
@@ -137,6 +144,7 @@ public class JoinGroupActivity extends BaseActivity{
             @Override
             public void onError(List<String> errors) {
                 progressDialog.dismiss();
+                Toast.makeText(JoinGroupActivity.this, "" + errors, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -164,6 +172,7 @@ public class JoinGroupActivity extends BaseActivity{
                     }
                     @Override
                     public void onError(List<String> errors) {
+                        Toast.makeText(JoinGroupActivity.this, "" + errors, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -197,6 +206,7 @@ public class JoinGroupActivity extends BaseActivity{
             }
             @Override
             public void onError(List<String> errors) {
+                Toast.makeText(JoinGroupActivity.this, "" + errors, Toast.LENGTH_LONG).show();
             }
         });
     }
