@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,8 +91,39 @@ public class GroupsTest extends AppCase {
 		type(form, R.id.firstNameEdit, "Hikers");
 		click(form, R.id.createBtn);
 		assertEquals("Group creation limit 150 expired", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(StandInServer.DIALOGS.isEmpty());
 		assertNull(groupRecord("Hikers"));
+	}
+
+	@Test
+	public void createReportsABackEndFailureAndClosesItsProgress() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		Activity form = click(tab(tabs, 1), R.id.createGropuBtn);
+		type(form, R.id.firstNameEdit, "Hikers");
+		QBCustomObject counter;
+		synchronized (StandInServer.LOCK) {
+			counter = StandInServer.table("GROUP_CREATION_LIMIT").remove("546edde0535c1294cf0349f1");
+		}
+		assertSame(form, click(form, R.id.createBtn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Record GROUP_CREATION_LIMIT/546edde0535c1294cf0349f1 not found", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.DIALOGS.isEmpty());
+
+		// the dialog goes away on the back end before it is renamed to carry its record's id
+		synchronized (StandInServer.LOCK) {
+			StandInServer.table("GROUP_CREATION_LIMIT").put(counter.getCustomObjectId(), counter);
+		}
+		assertTrue(form.findViewById(R.id.createBtn).performClick());
+		while (groupRecord("Hikers") == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		synchronized (StandInServer.LOCK) {
+			StandInServer.DIALOGS.clear();
+		}
+		assertSame(form, Host.follow());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(" not found"));
 	}
 
 	@Test

@@ -258,6 +258,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 					}
 					@Override
 					public void onError(List<String> errors) {
+						DialogUtils.showLong(context, errors.get(0));
 					}
 				});
 
@@ -570,7 +571,8 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 
             @Override
             public void onError(List<String> errors) {
-
+                progressDialog.dismiss();
+                DialogUtils.showLong(context, errors.get(0));
             }
         });
 	}
@@ -578,8 +580,8 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 	protected void goToFinalGroupCreation() {
 		// The counters are compared before anything is uploaded. The counter is raised by one only
 		// after the dialog exists; for example, current 149 and max 150 passes and writes 150.
-		// Keys missing from the limit object leave both at 0, which still passes.
-		if(currentGroup<=maxGroup){
+		// Keys missing from the limit object leave both at 0, which fails.
+		if(currentGroup<maxGroup){
 		final Boolean fileIsPublic=true;
 		final File file = new File(imageUploadPath.trim());
 		QBContent.uploadFileTask(file, fileIsPublic, null,new QBEntityCallbackImpl<QBFile>() {
@@ -619,7 +621,6 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 							addDataToCustomObject();
 							cc.mUniversalImageloader.clearDiscCache();
 							cc.mUniversalImageloader.clearMemoryCache();
-							Toast.makeText(getApplicationContext(), "Group Successfully Created", Toast.LENGTH_LONG).show();
 						}
 
 						private void addDataToCustomObject() {
@@ -652,6 +653,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 									     @Override
 									     public void onSuccess(QBDialog dialog, Bundle args) {
 									    		 progressDialog.hide();
+									    		 Toast.makeText(getApplicationContext(), "Group Successfully Created", Toast.LENGTH_LONG).show();
 									    		 goupCustomId=createdObject.getCustomObjectId();
 									    		 SharedPreferences.Editor edit = sp.edit();
 									    			// Setting CREATE_UPDATE to "1" makes the relaunched
@@ -685,7 +687,8 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 
 									     @Override
 									     public void onError(List<String> errors) {
-
+									    		 progressDialog.dismiss();
+									    		 DialogUtils.showLong(context, errors.get(0));
 									     }
 
 					 
@@ -695,7 +698,8 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 								@Override
 								public void onError(List<String> errors) {
                                     System.out.println(errors.toString());
-
+									progressDialog.dismiss();
+									DialogUtils.showLong(context, errors.get(0));
 								}
 							});
 							
@@ -726,6 +730,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 
 		});
 		}else{
+			progressDialog.dismiss();
 			Toast.makeText(getApplicationContext(), "Group creation limit 150 expired", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -891,7 +896,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 		super.onResume();
 		ApplicationSingleton.getInstance()
 		.setCurrentActivityName("com.garnevel.lemongroupchat.tabactivities.subactivity.CreateOrUpdateGroupActivity");
-		// The resume and destroy hooks are paired so ApplicationSingleton can tell whether an
+		// The resume and pause hooks are paired so ApplicationSingleton can tell whether an
 		// activity of the app is in the foreground.
 		ApplicationSingleton.activityResumed();
 	}
@@ -902,6 +907,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 		// The current-activity name is cleared on both pause and stop, so it only names this
 		// screen while it is resumed.
 		ApplicationSingleton.getInstance().setCurrentActivityName("");
+		ApplicationSingleton.activityPaused();
 	}
 
 	@Override
@@ -913,8 +919,6 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
-		ApplicationSingleton.activityPaused();
 	}
 
 }
