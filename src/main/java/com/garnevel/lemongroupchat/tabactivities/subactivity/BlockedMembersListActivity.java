@@ -1,6 +1,7 @@
 package com.garnevel.lemongroupchat.tabactivities.subactivity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -28,7 +29,7 @@ public class BlockedMembersListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.block_member_list);
-		sp = getSharedPreferences("lemon_messenger", 1);
+		sp = getSharedPreferences("lemon_messenger", Context.MODE_PRIVATE);
 		// Reads the same "GROUP_NAME" key the chat screen uses, falling back to "".
 		groupName = sp.getString("GROUP_NAME",groupName);
 

@@ -16,6 +16,7 @@ import com.garnevel.lemongroupchat.BaseActivity;
 import com.garnevel.lemongroupchat.R;
 import com.garnevel.lemongroupchat.applications.ApplicationSingleton;
 import com.garnevel.lemongroupchat.helper.DataHolder;
+import com.garnevel.lemongroupchat.utils.DialogUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.quickblox.core.QBEntityCallbackImpl;
@@ -120,7 +121,8 @@ public class MemberDetailsActivity extends BaseActivity {
 
             @Override
             public void onError(List<String> errors) {
-
+                progressBar.setVisibility(View.GONE);
+                DialogUtils.showLong(MemberDetailsActivity.this, errors.get(0));
             }
         });
 
@@ -190,6 +192,7 @@ public class MemberDetailsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         ApplicationSingleton.getInstance().setCurrentActivityName("");
+        ApplicationSingleton.activityPaused();
     }
 
 
@@ -202,6 +205,5 @@ public class MemberDetailsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApplicationSingleton.activityPaused();
     }
 }
