@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -238,6 +240,26 @@ public class ChatTest extends AppCase {
 		QBCustomObject pic = StandInServer.table("GROUP_PIC").values().iterator().next();
 		assertEquals(group.getDialogId(), pic.getFields().get("group_id"));
 		assertEquals(fileId + ".png", StandInServer.FILES.get(Integer.valueOf((String) pic.getFields().get("blob_id"))).getName());
+
+		// a row recycled while its download runs shows no spinner once it holds a kept picture
+		File kept = new File(Environment.getExternalStorageDirectory(), "com.garnevel.lemongroupchat/chatimages_dir/" + fileId + ".png");
+		byte[] bytes = Files.readAllBytes(kept.toPath());
+		kept.delete();
+		View recycled = list.getAdapter().getView(0, null, list);
+		Files.write(kept.toPath(), bytes);
+		assertEquals(View.GONE, list.getAdapter().getView(0, recycled, list).findViewById(R.id.pb_Imageprogress).getVisibility());
+		Host.settle();
+
+		// with no storage folder to keep it in, the picture is still shown
+		File folder = new File(Environment.getExternalStorageDirectory(), "com.garnevel.lemongroupchat");
+		new File(folder, "chatimages_dir/" + fileId + ".png").delete();
+		new File(folder, "chatimages_dir").delete();
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		row = list.getAdapter().getView(0, null, list);
+		Host.settle();
+		assertEquals(View.GONE, row.findViewById(R.id.pb_Imageprogress).getVisibility());
+		assertNotNull(((ImageView) row.findViewById(R.id.iv_chatImage)).getDrawable());
 	}
 
 	@Test
