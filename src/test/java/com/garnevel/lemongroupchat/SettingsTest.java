@@ -14,6 +14,7 @@ import com.garnevel.lemongroupchat.host.AppCase;
 import com.garnevel.lemongroupchat.host.Gallery;
 import com.garnevel.lemongroupchat.host.Host;
 import com.quickblox.standin.StandInServer;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
@@ -119,6 +120,26 @@ public class SettingsTest extends AppCase {
 		refused(settings, "Ann", "Lee", "password1", "password1", "password1", "New and Old password need to be different");
 		assertEquals("password1", ann().getPassword());
 		assertEquals("About Ann ", profile().get("USER_COMMENT"));
+
+		refused(settings, "Ann", "Lee", "password9", "password2", "password2", "Old password is wrong");
+		assertEquals("password1", ann().getPassword());
+	}
+
+	@Test
+	public void settingsShowFullNamesOfOneOrThreeWords() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		for (String name : new String[] {"Ann", "Ann van Dyke"}) {
+			QBUser renamed = new QBUser(); // as another client of the back end may name her
+			renamed.setId(ann().getId());
+			renamed.setFullName(name);
+			QBUsers.updateUser(renamed, null);
+			logOut(tabs); // through the settings tab, which shows the name given before
+			tabs = logIn("ann", "password1");
+		}
+		Activity settings = tab(tabs, 2);
+		assertEquals("van Dyke", text(settings, R.id.lNameEdit));
+		click(settings, R.id.updateBtn);
+		assertEquals("Ann van Dyke", ann().getFullName());
 	}
 
 	private static void refused(Activity settings, String first, String last, String old, String pwd, String confirm,

@@ -94,6 +94,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings_screen);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		if (savedInstanceState != null) { fileUri = savedInstanceState.getParcelable("fileUri"); } // the camera's file, if it was open
 		
 		// SharedPrefrences
 		sp = getSharedPreferences("lemon_messenger", Context.MODE_PRIVATE);
@@ -154,8 +155,8 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 		
 		
 		userEmailTv.setText(""+DataHolder.getDataHolder().getSignInUserEmail());
-		String[] token = DataHolder.getDataHolder().getSignInUserFullName().trim().split(" ");
-		this.fNameEditStrOld = token[0].trim();	this.lNameEditStrOld = token[1].trim();
+		String[] token = DataHolder.getDataHolder().getSignInUserFullName().trim().split(" ", 2);
+		this.fNameEditStrOld = token[0].trim();	this.lNameEditStrOld = token.length > 1 ? token[1].trim() : "";
 		oldPwdEditStr = DataHolder.getDataHolder().getSignInUserPassword().trim();
 		fNameEdit.setText(""+this.fNameEditStrOld); lNameEdit.setText(""+this.lNameEditStrOld);
 		
@@ -353,7 +354,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 	protected void userUpdateToQB() {
 		QBUser newUser = new QBUser(); newUser.setId(DataHolder.getDataHolder().getSignInUserId());
 		newUser.setFullName(this.fNameEditStrNew.trim()+" "+this.lNameEditStrNew.trim());
-		if(flagPassword){newUser.setOldPassword(this.oldPwdEditStr.trim()); newUser.setPassword(this.newPwdEditStr.trim());}
+		if(flagPassword){newUser.setOldPassword(this.oldPwdEditStrNew.trim()); newUser.setPassword(this.newPwdEditStr.trim());}
 		QBUsers.updateUser(newUser,   new QBEntityCallbackImpl<QBUser>() {
 		  @Override
 		  public void onSuccess(QBUser qbUser, Bundle bundle) {
@@ -496,6 +497,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 		startActivityForResult(intent, PICK_FROM_GALLERY);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState); outState.putParcelable("fileUri", fileUri);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PICK_FROM_CAMERA) {
