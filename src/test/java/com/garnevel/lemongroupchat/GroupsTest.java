@@ -19,10 +19,12 @@ import com.garnevel.lemongroupchat.host.Host;
 import com.garnevel.lemongroupchat.tabactivities.GroupNameChatListActivity;
 import com.garnevel.lemongroupchat.tabactivities.chat.ChatActivity;
 import com.garnevel.lemongroupchat.tabactivities.subactivity.GroupDetailsMemberNameListActivity;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.customobjects.QBCustomObjects;
 import com.quickblox.customobjects.model.QBCustomObject;
 import com.quickblox.standin.StandInServer;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
@@ -186,11 +188,13 @@ public class GroupsTest extends AppCase {
 
 	@Test
 	public void listKeepsMembersOnlyAndLongPressLeavesOrDeletes() {
+		StandInServer.nextUserId = 10010; // Ben's id below, 1001, stands inside Ann's
 		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
 		createGroup(tabs, "Hikers", null);
 		String ann = "" + prefs().getInt("QB_USER_ID", 0);
 		QBCustomObject record = groupRecord("Hikers");
 		logOut(tabs);
+		StandInServer.nextUserId = 1001;
 		tabs = signUp("Ben", "Roe", "ben", "password2");
 		assertEquals(list(), names(tab(tabs, 0)));
 
@@ -214,6 +218,17 @@ public class GroupsTest extends AppCase {
 		assertTrue(StandInServer.DIALOGS.isEmpty());
 		assertNull(groupRecord("Hikers"));
 		assertTrue(LemonDbHelper.getInstance(list).getAllDialogs().isEmpty());
+		assertEquals(list(), names(list));
+	}
+
+	@Test
+	public void listHidesItsSpinnerWhenTheGroupsCannotBeLoaded() {
+		Activity tabs = signUp("Ann", "Lee", "ann", "password1");
+		tab(tabs, 1);
+		QBUsers.signOut(null); // the session is lost
+		QBChatService.getInstance().logout(null);
+		Activity list = tab(tabs, 0);
+		assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	private static List<String> list(String... items) {

@@ -187,9 +187,10 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
                             System.out.println("My Test wqdqw " + usersIDs.toString());
 
                         } else {
-                            // With no dialogs returned, the list and the local cache keep their
-                            // previous contents.
-                            progressBar.setVisibility(View.GONE);
+                            // With no dialogs returned, the list and the local cache are emptied.
+                            db.delete_all_dialogs();
+                            filterQBDialog.clear();
+                            buildListView(filterQBDialog);
                             Toast.makeText(getApplicationContext(),
                                     "No groups found", Toast.LENGTH_LONG).show();
                         }
@@ -198,7 +199,7 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
 
                     @Override
                     public void onError(List<String> errors) {
-
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
         );
@@ -231,9 +232,9 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
                 ArrayList<QBCustomObject> newcustomObjects = new ArrayList<QBCustomObject>();
                 for (int i = 0; i < object.size(); i++) {
 
-                    // Keeps only objects whose occupants field, in string form, contains the
-                    // stored user id. The id falls back to 0 when QB_USER_ID was never saved.
-                    String occupants = object.get(i).getFields().get("occupants").toString();
+                    // Keeps only objects whose occupants list holds the stored user id. The id
+                    // falls back to 0 when QB_USER_ID was never saved.
+                    List<?> occupants = (List<?>) object.get(i).getFields().get("occupants");
                     String login_id = String.valueOf(sp.getInt("QB_USER_ID", 0));
                     if (occupants.contains(login_id)) {
 
@@ -289,6 +290,7 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
 
             @Override
             public void onError(List<String> errors) {
+                progressBar.setVisibility(View.GONE);
             }
         });
 
