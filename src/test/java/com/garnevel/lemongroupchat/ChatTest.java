@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.garnevel.lemongroupchat.adapter.GroupNameChatListAdapter;
 import com.garnevel.lemongroupchat.core.ChatMzModel;
 import com.garnevel.lemongroupchat.databasemanager.LemonDbHelper;
+import com.garnevel.lemongroupchat.helper.DataHolder;
 import com.garnevel.lemongroupchat.host.AppCase;
 import com.garnevel.lemongroupchat.host.Host;
 import com.garnevel.lemongroupchat.tabactivities.chat.ChatActivity;
@@ -43,7 +45,10 @@ import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.standin.StandInServer;
 import com.quickblox.users.model.QBUser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +107,13 @@ public class ChatTest extends AppCase {
 		Host.settle();
 		Activity chat = clickRow(tab(tabs, 0), R.id.groupNameList, 0);
 		assertEquals("Lemons", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(2, DataHolder.getDataHolder().getQBUserListSize()); // the members, once each
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(chat); // back to the chat later: the members are looked up again
+		host.callActivityOnResume(chat);
+		Host.settle();
+		assertEquals(View.GONE, chat.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(2, DataHolder.getDataHolder().getQBUserListSize());
 
 		// Bob's phone subscribes for his pushes; the stand-in has one device, this app's registration.
 		String device = StandInServer.SUBSCRIPTIONS.get(0).getRegistrationId();
@@ -183,20 +195,30 @@ public class ChatTest extends AppCase {
 		QBDialog dialog = sdk(cb -> QBChatService.getInstance().getGroupChatManager().createDialog(asked, cb));
 		stored.setFields(Collections.singletonMap("grp_id", dialog.getDialogId()));
 		QBCustomObjects.updateObject(stored, null);
-		QBChatMessage hi = new QBChatMessage();
-		hi.setBody("hi Ann");
-		hi.setProperty("save_to_history", "1");
-		QBChatService.getInstance().getPrivateChatManager().createChat(ann, null).sendMessage(hi);
 		logOut(tabs);
 
 		tabs = logIn("ann", "password1");
 		Activity chat = clickRow(tab(tabs, 0), R.id.groupNameList, 0);
 		assertEquals(ChatActivity.Mode.PRIVATE, chat.getIntent().getSerializableExtra("mode"));
+		assertEquals(asList(), rows(chat));
+		back(chat);
+		QBChatService.getInstance().login(new QBUser("bob", "password2"), null); // Bob writes from his phone
+		QBChatMessage hi = new QBChatMessage();
+		hi.setBody("hi Ann");
+		hi.setProperty("save_to_history", "1");
+		QBChatService.getInstance().getPrivateChatManager().createChat(ann, null).sendMessage(hi);
+		QBChatService.getInstance().login(new QBUser("ann", "password1"), null);
+		chat = clickRow(tab(tabs, 0), R.id.groupNameList, 0);
 		assertEquals(asList("Bob Ray\nhi Ann"), rows(chat));
 		send(chat, "hello Bob");
 		assertEquals(asList("Bob Ray\nhi Ann", "Ann Lee\nhello Bob"), rows(chat));
 		QBChatHistoryMessage sent = StandInServer.HISTORY.get(dialog.getDialogId()).get(1);
 		assertEquals(Integer.valueOf(bob), sent.getRecipientId());
+
+		QBChatService.getInstance().logout(null); // the chat connection is down
+		send(chat, "lost");
+		assertEquals(asList("Bob Ray\nhi Ann", "Ann Lee\nhello Bob"), rows(chat));
+		assertEquals("lost", ((TextView) chat.findViewById(R.id.msgEdit)).getText().toString());
 	}
 
 	@Test
@@ -240,6 +262,7 @@ public class ChatTest extends AppCase {
 		QBCustomObject pic = StandInServer.table("GROUP_PIC").values().iterator().next();
 		assertEquals(group.getDialogId(), pic.getFields().get("group_id"));
 		assertEquals(fileId + ".png", StandInServer.FILES.get(Integer.valueOf((String) pic.getFields().get("blob_id"))).getName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// a row recycled while its download runs shows no spinner once it holds a kept picture
 		File kept = new File(Environment.getExternalStorageDirectory(), "com.garnevel.lemongroupchat/chatimages_dir/" + fileId + ".png");
@@ -260,6 +283,16 @@ public class ChatTest extends AppCase {
 		Host.settle();
 		assertEquals(View.GONE, row.findViewById(R.id.pb_Imageprogress).getVisibility());
 		assertNotNull(((ImageView) row.findViewById(R.id.iv_chatImage)).getDrawable());
+
+		click(full, R.id.iv_save); // the picture is gone from the device: the upload fails
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		QBChatService.getInstance().logout(null); // uploaded, but the chat connection is down
+		shadowOf(chat).receiveResult(new Intent(chat, DialogChoosePicture.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Host.follow();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, history.size());
 	}
 
 	@Test

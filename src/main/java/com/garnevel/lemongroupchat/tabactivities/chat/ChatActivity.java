@@ -312,6 +312,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                 chat = new PrivateChatManagerImpl(this, opponentID);
                 adapter = new ChatAdapter(ChatActivity.this, new ArrayList<ChatMzModel>(), String.valueOf(dialog.getDialogId()));
                 messagesContainer.setAdapter(adapter);
+                MyChatMzModelList = new ArrayList<ChatMzModel>();
                 loadChatHistory();
                 break;
         }
@@ -357,12 +358,15 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                 // history. loadChatHistory can then return it later.
                 chatMessage.setProperty(PROPERTY_SAVE_TO_HISTORY, "1");
 
+                // A message that could not be sent stays in the input, and no push goes out.
                 try {
                     chat.sendMessage(chatMessage);
                 } catch (XMPPException e) {
                     Log.e(TAG, "failed to send a message", e);
+                    return;
                 } catch (SmackException sme) {
                     Log.e(TAG, "failed to send a message", sme);
+                    return;
                 }
 
                 messageEditText.setText("");
@@ -501,7 +505,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
             senderId = message.getSenderId();
         } catch (Exception e) {
             time = new Date().getTime();
-            sp = getSharedPreferences("lemon_messenger", MODE_WORLD_READABLE);
+            sp = getSharedPreferences("lemon_messenger", MODE_PRIVATE);
             // a live room message names its sender; one sent here (private mode) does not
             senderId = message.getSenderId() != null ? message.getSenderId() : sp.getInt("QB_USER_ID", 0);
 
@@ -534,8 +538,8 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                 adapter.add(finalModel);
                 adapter.notifyDataSetChanged();
 
-                // In private mode the list is first created here, because only the group join
-                // callbacks assign it from the database.
+                // The group join callbacks and the private start create the list; this is a
+                // fallback for a message that comes before them.
                 if (MyChatMzModelList == null) {
                     MyChatMzModelList = new ArrayList<ChatMzModel>();
                 }
@@ -644,6 +648,10 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                 String groupid = (String) customObjects.get(0).getFields().get("grp_id");
                 addGroupMembers(ocupentlist, groupid);
 
+                // Each lookup starts over; one still running from before stops at its next answer.
+                globalOccupentCounter = 0;
+                occupentQBUsers = new ArrayList<QBUser>();
+
                 // Profiles are loaded from the database list after addGroupMembers has merged the
                 // new occupants into it, so this call must come after addGroupMembers.
                 getOccupentProfile(db.getGroupMemberByGroupId(groupid));
@@ -708,8 +716,10 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                         ChatActivity.this.chat.sendMessage(chatMessage);
                         progressDialog.dismiss();
                     } catch (SmackException.NotConnectedException e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     } catch (XMPPException e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
@@ -729,9 +739,13 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
         // Fetches the occupants one by one, recursing after each result
         if (occupentlist.size() > 0) {
             if (globalOccupentCounter < occupentlist.size()) {
+                final ArrayList<QBUser> lookup = occupentQBUsers;
                 QBUsers.getUser(Integer.parseInt(occupentlist.get(globalOccupentCounter)), new QBEntityCallbackImpl<QBUser>() {
                     @Override
                     public void onSuccess(QBUser user, Bundle args) {
+                        if (lookup != occupentQBUsers) {
+                            return;
+                        }
                         user.getCustomData().split("#####");
 
                         occupentQBUsers.add(user);

@@ -45,7 +45,7 @@ public class ChatBubbleActivity extends Activity {
 		
 		getIntent();
 		setContentView(R.layout.chat_screen);
-		sp = getSharedPreferences("lemon_messenger", 1);
+		sp = getSharedPreferences("lemon_messenger", MODE_PRIVATE);
 		// Falls back to "" when no group name has been stored.
 		groupName = sp.getString("GROUP_NAME", groupName);
 		buttonSend = (Button) findViewById(R.id.sendBtn);
@@ -142,10 +142,11 @@ public class ChatBubbleActivity extends Activity {
 		// day name prefix, e.g. "Mon,Jan 05,2015 ..."
 		String finalDayTime = tokenDay[0]+","+formattedDate;
 		
-		// "Mon,Jan 05,2015" is 4 + 11 = 15 characters, so the bold part is the day and date and
-		// the time stays plain. This holds only while the month renders as three letters.
-		String finalDayTime1 =  finalDayTime.substring(0, 15);
-		String finalDayTime2 = finalDayTime.substring(15);
+		// The bold part is the day and date, up to the four-digit year after the second comma
+		// ("Mon,Jan 05,2015", whatever the month's length), and the time stays plain.
+		int dateEnd = finalDayTime.indexOf(',', tokenDay[0].length() + 1) + 5;
+		String finalDayTime1 =  finalDayTime.substring(0, dateEnd);
+		String finalDayTime2 = finalDayTime.substring(dateEnd);
 		String fullANDfinal = "<small><b>"+finalDayTime1+"</b>"+finalDayTime2+"</small>";
 		
 		chatArrayAdapter.add(new ChatMessage(side, chatText.getText()

@@ -78,8 +78,7 @@ public class ChatFullImage extends Activity {
 		System.out.println("imageUploadPath2 chat" + imageUploadPath);
 
 		final File file = new File(imageUploadPath);
-		// The dialog is dismissed only when the GROUP_PIC record is created. The error callbacks
-		// leave it showing.
+		// The dialog is dismissed when the GROUP_PIC record is created or a step fails.
 		progress = progress.show(ChatFullImage.this, "Uploading Image", "Please Wait",
 				true);
 		QBContent.uploadFileTask(file, fileIsPublic, "",
@@ -97,7 +96,7 @@ public class ChatFullImage extends Activity {
 
 					@Override
 					public void onError(List<String> errors) {
-		
+						progress.dismiss();
 					}
 					
 				});
@@ -136,7 +135,7 @@ public class ChatFullImage extends Activity {
 
 					@Override
 					public void onError(List<String> errors) {
-
+						progress.dismiss();
 					}
 				});
 	}
