@@ -75,18 +75,18 @@ public class CreateOrJoinGroupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with activityPaused() in onDestroy, not in onPause.
+        // Paired with activityPaused() in onPause.
         ApplicationSingleton.activityResumed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        ApplicationSingleton.activityPaused();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApplicationSingleton.activityPaused();
     }
 }

@@ -325,11 +325,11 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
     @Override
     protected void onPause() {
         super.onPause();
+        ApplicationSingleton.activityPaused();
     }
 
     public void onDestroy() {
         super.onDestroy();
-        ApplicationSingleton.activityPaused();
     }
 
     @Override

@@ -521,7 +521,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
                  // Let's read picked image path using content resolver
                  String[] filePathColumn = { MediaStore.Images.Media.DATA };
                  Cursor cursor = getContentResolver().query(pickedImage,    filePathColumn, null, null, null);
-                 cursor.moveToFirst();
+                 if (cursor == null || !cursor.moveToFirst()) { // the source gave no row to read
+                     if (cursor != null) cursor.close();
+                     Toast.makeText(getApplicationContext(),"Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
+                     return;
+                 }
                  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                  ImagePath = cursor.getString(columnIndex);
                  cursor.close();
@@ -561,11 +565,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 	
 	@Override
 	protected void onPause() {
-		super.onPause();
+		super.onPause(); ApplicationSingleton.activityPaused();
 	}
 	
 	@Override
 	public void onDestroy() {  
-		super.onDestroy(); ApplicationSingleton.activityPaused();	}
+		super.onDestroy();	}
 	
 }

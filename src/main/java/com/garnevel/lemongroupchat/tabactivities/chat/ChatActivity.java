@@ -600,6 +600,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
         super.onPause();
         // The current activity name is cleared on both pause and stop, and set again in onResume.
         ApplicationSingleton.getInstance().setCurrentActivityName("");
+        ApplicationSingleton.activityPaused();
     }
 
     @Override
@@ -611,7 +612,6 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApplicationSingleton.activityPaused();
         // Clears the group ID that updateGroupInfo registered for this screen.
         ApplicationSingleton.getInstance().setGroupActivityID("");
     }
@@ -746,7 +746,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                         if (lookup != occupentQBUsers) {
                             return;
                         }
-                        user.getCustomData().split("#####");
+                        String.valueOf(user.getCustomData()).split("#####"); // a member may have none yet
 
                         occupentQBUsers.add(user);
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.ProgressBar;
 
 import com.garnevel.lemongroupchat.R;
@@ -97,6 +98,7 @@ public class ChatFullImage extends Activity {
 					@Override
 					public void onError(List<String> errors) {
 						progress.dismiss();
+						Toast.makeText(ChatFullImage.this, errors.get(0), Toast.LENGTH_LONG).show();
 					}
 					
 				});
@@ -136,6 +138,7 @@ public class ChatFullImage extends Activity {
 					@Override
 					public void onError(List<String> errors) {
 						progress.dismiss();
+						Toast.makeText(ChatFullImage.this, errors.get(0), Toast.LENGTH_LONG).show();
 					}
 				});
 	}
