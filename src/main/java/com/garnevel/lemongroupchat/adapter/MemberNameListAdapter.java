@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnevel.lemongroupchat.R;
 import com.garnevel.lemongroupchat.applications.ApplicationSingleton;
+import com.garnevel.lemongroupchat.helper.DataHolder;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.quickblox.users.model.QBUser;
@@ -79,9 +80,7 @@ public class MemberNameListAdapter extends BaseAdapter
 		applyUserId(viewHolder, userData.get(position).getId());
 		applyUserName(viewHolder, userData.get(position).getFullName());
 		// the image URL follows the "#####" marker in the custom data
-		String customData = userData.get(position).getCustomData();
-		String[] custom = customData == null ? new String[0] : customData.split("#####");
-		applyImages(viewHolder, custom.length > 1 ? custom[1] : null);
+		applyImages(viewHolder, DataHolder.pictureUrl(userData.get(position)));
 		return view;
 	}
 	private void applyUserId(ViewHolder viewHolder, int qbUserListId)

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.garnevel.lemongroupchat.core.ChatMzModel;
+import com.garnevel.lemongroupchat.helper.DataHolder;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.users.model.QBUser;
@@ -152,10 +153,9 @@ public class LemonDbHelper extends SQLiteOpenHelper {
         for (QBUser row : contact) {
 
             String customData = row.getCustomData();
-            // "x#####42" gives a[1] = "42" for file_id; without the separator, or with null
-            // customData, file_id stays null.
-            String[] a = customData == null ? new String[0] : customData.split("#####");
-            String fileId = a.length > 1 ? a[1] : null;
+            // "x#####42" gives "42" for file_id; without the separator, or with null customData,
+            // file_id is empty.
+            String fileId = DataHolder.pictureUrl(row);
 
             System.out.println("add contact: a[1] " + fileId);
             System.out.println("add contact: ID  " + row.getId());

@@ -103,7 +103,11 @@ public class DataHolder {
 
     /** Picture URL (custom data after "#####") of the user with this id, "" when unknown. */
     public String getChatMemberImage(int id) {
-        QBUser user = findUser(id);
+        return pictureUrl(findUser(id));
+    }
+
+    /** The user's custom data after "#####", "" when there is no user, custom data or marker. */
+    public static String pictureUrl(QBUser user) {
         if (user == null || user.getCustomData() == null) {
             return "";
         }

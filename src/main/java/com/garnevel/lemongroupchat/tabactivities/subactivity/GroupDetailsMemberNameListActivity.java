@@ -187,7 +187,7 @@ public class GroupDetailsMemberNameListActivity extends BaseActivity {
 				members.clear();
 				for (String id : ocupentlist) {
 					QBUser user = byId.get(id.trim());
-					if (user != null && user.getCustomData() != null && user.getCustomData().split("#####").length > 1) {
+					if (!DataHolder.pictureUrl(user).isEmpty()) {
 						members.add(user);
 					}
 				}
