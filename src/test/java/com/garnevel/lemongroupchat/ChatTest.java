@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs 8 (group chat), 9 (private chat), 10 (picture in chat) and 17 (chat bubbles). */
+/** Group chat, private chat, pictures in chat and the chat bubbles screen. */
 public class ChatTest extends AppCase {
 
 	/** The texts of a chat screen's message rows. */

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 4 (group list), 5 (create group) and 6 (edit group). */
+/** The group list, creating a group and editing it. */
 public class GroupsTest extends AppCase {
 
 	@Test

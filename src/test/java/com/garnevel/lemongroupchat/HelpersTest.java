@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 18 (helpers other code may call): GetLoginUserDetails, ErrorUtils, the LemonDbHelper cache. */
+/** Helpers other code may call: GetLoginUserDetails, ErrorUtils, the LemonDbHelper cache. */
 public class HelpersTest extends AppCase {
 
 	@Test

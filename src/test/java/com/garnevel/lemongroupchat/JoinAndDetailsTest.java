@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 (join by code), 11 (group details), 12 (member details) and 13 (blocked members). */
+/** Joining by code, group details, member details and the blocked members list. */
 public class JoinAndDetailsTest extends AppCase {
 
 	@Test

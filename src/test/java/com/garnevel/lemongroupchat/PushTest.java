@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
-/** Job 15 (push notification): the joiner is announced, and the payload's group check. */
+/** Push notifications: the joiner is announced, and the payload's group check. */
 public class PushTest extends AppCase {
 
 	/** Runs the push service the GCM receiver started for the push that reached this device. */

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Job 14: the settings tab shows and updates the profile, changes the password, sends feedback, logs out. */
+/** The settings tab shows and updates the profile, changes the password, sends feedback, logs out. */
 public class SettingsTest extends AppCase {
 
 	private static String text(Activity activity, int id) {

@@ -27,7 +27,7 @@ import com.quickblox.users.model.QBUser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 2 (log in / sign up), 3 (tab screen) and 16 (reconnect). */
+/** Start, log in and sign up, the tab screen, and reconnecting. */
 public class StartAndLoginTest extends AppCase {
 
 	/** The back end forgets this device's session and chat login, as after a restart or a lost link. */
