@@ -66,8 +66,7 @@ public class SplashActivity extends Activity {
 		fullName = sp.getString("QB_USER_FULLNAME", fullName);
 		customData = sp.getString("CUSTOM_DATA", customData);
 		userID = sp.getInt("QB_USER_ID", 0);
-		boolean flagEmail = false;
-		flagEmail = isValidEmail(userLoginId.trim());
+		boolean flagEmail = isValidEmail(userLoginId.trim());
 
 		// progress bar
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);

@@ -15,7 +15,6 @@ import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class LemonDbHelper extends SQLiteOpenHelper {
 
@@ -342,13 +341,11 @@ public class LemonDbHelper extends SQLiteOpenHelper {
 
                 String list = cursor.getString(5);
 
-                CharSequence removidos = "[";
-                CharSequence removidos2 = "]";
                 // the stored occupants, without the spaces List.toString puts after the commas
                 String text = list.replace(" ", "");
                 // Strips the list brackets: "[1,2,3]" becomes "1,2,3".
-                text = text.replace(removidos, "");
-                text = text.replace(removidos2, "");
+                text = text.replace("[", "");
+                text = text.replace("]", "");
                 list = text;
 
 
@@ -360,11 +357,10 @@ public class LemonDbHelper extends SQLiteOpenHelper {
                     ints[i] = Integer.parseInt(a[i]); //Parses the integer
                 }
 
-                List<Integer> list2 = new ArrayList<>(Arrays.asList(ints));
+                ArrayList<Integer> list2 = new ArrayList<>(Arrays.asList(ints));
 
 
-                // The cast holds because list2 is built as an ArrayList.
-                row.setOccupantsIds((ArrayList<Integer>) list2);
+                row.setOccupantsIds(list2);
                 row.setPhoto(cursor.getString(6));
                 // column 7 holds the type's name as addDialog stored it
                 row.setType(QBDialogType.valueOf(cursor.getString(7)));

@@ -30,7 +30,6 @@ import com.quickblox.core.QBCallback;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.helper.StringifyArrayList;
-import com.quickblox.core.request.QBPagedRequestBuilder;
 import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.core.result.Result;
 import com.quickblox.customobjects.QBCustomObjects;
@@ -179,10 +178,6 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
                             ApplicationSingleton.getInstance().setDialogs(dialogs);
 
                             filterDialogs(dialogs);
-
-                            QBPagedRequestBuilder requestBuilder = new QBPagedRequestBuilder();
-                            requestBuilder.setPage(1);
-                            requestBuilder.setPerPage(100);
 
                             System.out.println("My Test wqdqw " + usersIDs.toString());
 
@@ -339,7 +334,7 @@ public class GroupNameChatListActivity extends BaseActivity implements AdapterVi
         Log.w("GroupNameChatListActivity:: ", " ocuppp --" + selectedDialog.getOccupants());
         Log.w("GroupNameChatListActivity:: ", " namee-- " + selectedDialog.getName());
         Bundle bundle = new Bundle();
-        bundle.putSerializable("dialog", (QBDialog) adapter.getItem(position));
+        bundle.putSerializable("dialog", selectedDialog);
         // PUBLIC_GROUP dialogs open in GROUP mode, and every other dialog type opens in PRIVATE
         // mode.
         if (selectedDialog.getType().equals(QBDialogType.PUBLIC_GROUP)) {

@@ -169,11 +169,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 		QBCustomObjects.getObject(customObject, new QBEntityCallbackImpl<QBCustomObject>() {
 		@Override
 			public void onSuccess(QBCustomObject qbcustomObject, Bundle bundle) {
-                Map<String,Object> gotFields = new HashMap();
-                gotFields = qbcustomObject.getFields();
+                Map<String,Object> gotFields = qbcustomObject.getFields();
                                         
-                Iterator myVeryOwnIterator = gotFields.keySet().iterator();
-                while(myVeryOwnIterator.hasNext()) { String key=(String)myVeryOwnIterator.next();
+                Iterator<String> myVeryOwnIterator = gotFields.keySet().iterator();
+                while(myVeryOwnIterator.hasNext()) { String key=myVeryOwnIterator.next();
 	                if(key.trim().equalsIgnoreCase("USER_GENDER")){
 	                	genderStrOld = (String)gotFields.get(key);
 	                	if(genderStrOld.trim().equalsIgnoreCase("male")){
@@ -237,7 +236,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case R.id.rlt2: showDialog(1111); break; // date picker dialog
+			case R.id.rlt2: showDialog(DATE_PICKER_ID); break; // date picker dialog
 			case R.id.updateBtn: updateProfileDetails();  break; // update user profile details
 			case R.id.profileImgIcon:  selectImage(); break; // Select profile image from camera or gallery
 			case R.id.userLogoutTv: DialogUtils.logoutPopUp(context, "Would you like to log-out now?", isFBUser); break;
@@ -330,8 +329,6 @@ public class SettingsActivity extends BaseActivity implements OnClickListener  {
 		if(imageUploadPath.trim().equalsIgnoreCase("")){
 			userUpdateToQB();
 		}else{
-			Boolean personalData = true;
-	        
 	        File myImageFile = new File(imageUploadPath);
 	        QBContent.updateFileTask(myImageFile, userProfilePictureID, null, new QBEntityCallbackImpl<QBFile>(){
 	            @Override

@@ -189,7 +189,7 @@ public class DialogUtils {
                         public void onError(List<String> list) {
                             // Assumes at least one error; an empty list would throw here.
                             progressBar1.setVisibility(View.GONE);
-                            showLong(context, list.get(0).toString());
+                            showLong(context, list.get(0));
                         }
                     });
                 }

@@ -746,8 +746,6 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                         if (lookup != occupentQBUsers) {
                             return;
                         }
-                        String.valueOf(user.getCustomData()).split("#####"); // a member may have none yet
-
                         occupentQBUsers.add(user);
 
                         // The collected users are published to DataHolder only when the last index

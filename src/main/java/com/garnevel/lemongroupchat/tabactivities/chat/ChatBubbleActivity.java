@@ -43,7 +43,6 @@ public class ChatBubbleActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getIntent();
 		setContentView(R.layout.chat_screen);
 		sp = getSharedPreferences("lemon_messenger", MODE_PRIVATE);
 		// Falls back to "" when no group name has been stored.

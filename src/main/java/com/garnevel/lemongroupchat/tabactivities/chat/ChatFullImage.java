@@ -72,7 +72,6 @@ public class ChatFullImage extends Activity {
 		});
 	}
 
-	@SuppressWarnings("static-access")
 	private void uploadImage(String imageUploadPath) {
 
 		Boolean fileIsPublic = true;
@@ -80,7 +79,7 @@ public class ChatFullImage extends Activity {
 
 		final File file = new File(imageUploadPath);
 		// The dialog is dismissed when the GROUP_PIC record is created or a step fails.
-		progress = progress.show(ChatFullImage.this, "Uploading Image", "Please Wait",
+		progress = ProgressDialog.show(ChatFullImage.this, "Uploading Image", "Please Wait",
 				true);
 		QBContent.uploadFileTask(file, fileIsPublic, "",
 				new QBEntityCallbackImpl<QBFile>() {

@@ -455,7 +455,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
 
 	private void continueToGroupProfile() {
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString("GROUP_NAME", firstNameEdit.getText().toString().toString().toString().trim());
+		edit.putString("GROUP_NAME", firstNameEdit.getText().toString().trim());
 		edit.commit();
 		if(dialog!=null){
 			Bundle bundle=new Bundle();
@@ -553,7 +553,7 @@ public class CreateOrUpdateGroupActivity extends BaseActivity implements
             public void onSuccess(QBCustomObject qbcustomObject, Bundle params) {
                 Iterator<String> myVeryOwnIterator = qbcustomObject.getFields().keySet().iterator();
                 while (myVeryOwnIterator.hasNext()) {
-                    String key=(String)myVeryOwnIterator.next();
+                    String key=myVeryOwnIterator.next();
                     if(key.trim().equalsIgnoreCase("MAX_GROUP_NUMBER")){
                         // The fields arrive as strings and are parsed here. A value that is not
                         // numeric throws NumberFormatException inside the callback.

@@ -24,7 +24,6 @@ import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.helper.StringifyArrayList;
-import com.quickblox.core.request.QBPagedRequestBuilder;
 import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.customobjects.QBCustomObjects;
 import com.quickblox.customobjects.model.QBCustomObject;
@@ -91,7 +90,6 @@ public class JoinGroupActivity extends BaseActivity{
 
                      /*The current user is added to the previous occupant array*/
                    System.out.println("|@" + customObjects.toString());
-                   customObjects.get(0).getFields().get("occupants");
                    ArrayList<String> ocupentlist = (ArrayList<String>)customObjects.get(0).getFields().get("occupants");
                    final ArrayList<Integer> ocupentlistt = new ArrayList<Integer>();
                    for(int i=0;i<ocupentlist.size();i++)
@@ -114,7 +112,6 @@ public class JoinGroupActivity extends BaseActivity{
                                    sendPushMessage(groupName,ocupentlistt, groupId);
                                }
                            } else {
-                               customObjects.get(0).getFields().get("grp_limit");
                                if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0)) || ocupentlistt.size() < Integer.parseInt((String) customObjects.get(0).getFields().get("grp_limit"))) {
                                    if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0))) {
                                        getGroupDialog((String) customObjects.get(0).getFields().get("grp_id"));
@@ -159,15 +156,10 @@ public class JoinGroupActivity extends BaseActivity{
                         if (dialogs.size() > 0) {
                             for (int i = 0; i < dialogs.size(); i++) {
                                 if (dialogs.get(i).getDialogId().equalsIgnoreCase(groupID)) {
-                                    ArrayList<String> atendentByArray = new ArrayList<String>();
-                                    atendentByArray = (ArrayList<String>) customObjectdata.get(0).getFields().get("occupants");
                                     startChatActivity(dialogs.get(i));
                                     break;
                                 }
                             }
-                            QBPagedRequestBuilder requestBuilderA = new QBPagedRequestBuilder();
-                            requestBuilderA.setPage(1);
-                            requestBuilderA.setPerPage(100);
                         }
                     }
                     @Override

@@ -103,8 +103,7 @@ public class MemberDetailsActivity extends BaseActivity {
 
                 String sayAboutEditStrOld="";
 
-                HashMap<String, Object> fields = new HashMap<String, Object>();
-                fields = qbcustomObject.getFields();
+                HashMap<String, Object> fields = qbcustomObject.getFields();
                 for (Iterator<String> it = fields.keySet().iterator(); it.hasNext(); ) {
                     String key = it.next();
                     if (key.trim().equalsIgnoreCase("USER_AGE")) {

@@ -46,7 +46,7 @@ public class ShowChatProfile extends BaseActivity {
         ageValTv=(TextView)findViewById(R.id.ageValTv);
         genderValTv=(TextView)findViewById(R.id.genderValTv);
 
-        String[] customObjectId = (String[]) user.getCustomData().split("#####");
+        String[] customObjectId = user.getCustomData().split("#####");
         cc.mUniversalImageloader.displayImage(customObjectId[1], profilePic, cc.SetDisplaImageOption(100, true, 0), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -84,8 +84,7 @@ public class ShowChatProfile extends BaseActivity {
             @Override
             public void onSuccess(QBCustomObject qbcustomObject, Bundle params) {
 
-                HashMap<String, Object> fields = new HashMap<String, Object>();
-                fields = qbcustomObject.getFields();
+                HashMap<String, Object> fields = qbcustomObject.getFields();
                 for (Iterator<String> it = fields.keySet().iterator(); it.hasNext(); ) {
                     String key = it.next();
                     if (key.trim().equalsIgnoreCase("USER_GENDER")) {
