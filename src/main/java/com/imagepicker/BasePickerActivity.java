@@ -76,8 +76,6 @@ public abstract class BasePickerActivity extends FragmentActivity {
 					opt.inScaled = true;
 					opt.inSampleSize = sampleSize;
 
-					// Both bounds are 500, so the swapped names inside scalePicture make no
-					// difference here.
 					imageBitmap = scalePicture(500f, 500f, uploadableImagePath);
 
 					// Overwrites the picked file with the scaled bitmap as PNG, so later reads of
@@ -117,10 +115,10 @@ public abstract class BasePickerActivity extends FragmentActivity {
 
 	}
 
-	public static Bitmap scalePicture(float hight, float width, String mCurrentPhotoPath) {
+	public static Bitmap scalePicture(float width, float height, String mCurrentPhotoPath) {
 		// Get the dimensions of the View
-		int targetW = (int) hight;
-		int targetH = (int) width;
+		int targetW = (int) width;
+		int targetH = (int) height;
 
 		// Get the dimensions of the bitmap
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();

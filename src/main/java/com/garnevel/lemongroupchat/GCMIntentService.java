@@ -26,11 +26,11 @@ public class GCMIntentService extends IntentService {
 		Log.i(TAG,"new push");
 		Bundle extras = intent.getExtras();
 		System.out.println(extras.toString());
-		String message_type = extras.getString("message");
+		String message = extras.getString("message");
 		try {
 			// Any failure in parsing or posting is caught here, so one bad push does not stop the
 			// service.
-			doWork(message_type, extras, intent);
+			doWork(message, extras, intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -42,15 +42,15 @@ public class GCMIntentService extends IntentService {
 	/**
 	 * This method decide which process to call and how based on the message type
 	 */
-	private void doWork(String message_type, Bundle extras, Intent intentx) {
-		if(message_type != null){
-			Log.w("Lemon Gcm Intent Service","messagevalue :: "+message_type);
+	private void doWork(String message, Bundle extras, Intent intent) {
+		if(message != null){
+			Log.w("Lemon Gcm Intent Service","messagevalue :: "+message);
 			// The payload is expected as text, then "####", then a group ID. The group ID is
 			// checked against the open group. With fewer than two parts, no notification is
 			// posted.
-			String[] tokenMsg = message_type.split("####");
+			String[] tokenMsg = message.split("####");
 			GoogleCloudMessaging	gcm	= GoogleCloudMessaging.getInstance(this);
-			String messageType = gcm.getMessageType(intentx);
+			String messageType = gcm.getMessageType(intent);
 			System.out.println("Lemon push: messageType "+messageType+" \n"+"Received_extras "+extras.toString());
 			
 			if(tokenMsg != null &&  tokenMsg.length >= 2){

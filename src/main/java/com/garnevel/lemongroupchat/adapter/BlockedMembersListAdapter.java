@@ -19,16 +19,16 @@ import com.garnevel.lemongroupchat.tabactivities.subactivity.MemberDetailsActivi
  */
 public class BlockedMembersListAdapter extends ArrayAdapter<String> {
 	private final Activity context;
-	private final String[] groupName;
+	private final String[] memberName;
 	private final Integer[] imageId;
 	SharedPreferences sp;
 
-	public BlockedMembersListAdapter(Activity context, String[] groupName,
+	public BlockedMembersListAdapter(Activity context, String[] memberName,
 			Integer[] imageId) {
-		super(context, R.layout.member_name_list_data, groupName);
+		super(context, R.layout.member_name_list_data, memberName);
 
 		this.context = context;
-		this.groupName = groupName;
+		this.memberName = memberName;
 		this.imageId = imageId;
 		sp = context.getSharedPreferences("lemon_messenger",
 				Activity.MODE_PRIVATE);
@@ -40,16 +40,16 @@ public class BlockedMembersListAdapter extends ArrayAdapter<String> {
 
 		View rowView = inflater
 				.inflate(R.layout.member_name_list_data, null, true);
-		final TextView customerNameText = (TextView) rowView
+		final TextView memberNameText = (TextView) rowView
 				.findViewById(R.id.gorupNameText);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.groupLogo);
-		customerNameText.setText(groupName[position]);
+		memberNameText.setText(memberName[position]);
 		imageView.setImageResource(imageId[position]);
 		rowView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor edit = sp.edit();
-				edit.putString("MEMBER_NAME", customerNameText.getText()
+				edit.putString("MEMBER_NAME", memberNameText.getText()
 						.toString().trim());
 				edit.putBoolean("BLOCKED", true);
 				edit.commit();

@@ -216,9 +216,9 @@ public class ChatAdapter extends BaseAdapter {
 
 	// display message by right and left alignment
 	@SuppressWarnings("deprecation")
-	private void setAlignment(final ViewHolder holder, boolean isIncoming,
+	private void setAlignment(final ViewHolder holder, boolean isMe,
 			String imgUrl) {
-		if (isIncoming) {
+		if (isMe) {
 
 			holder.chatText.setPadding(dpAsPixels5, 3, dpAsPixels15, 3);
 			holder.personImg1.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder.arrowImageRight.setVisibility(View.VISIBLE);
 			holder.rlt1.setGravity(Gravity.RIGHT);
 			holder.singleMessageContainer.setGravity(Gravity.RIGHT);
-			Log.d("Right", "" + isIncoming);
+			Log.d("Right", "" + isMe);
 		} else {
 
 			holder.chatText.setPadding(dpAsPixels15, 3, dpAsPixels5, 3);
@@ -301,7 +301,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder.arrowImageRight.setVisibility(View.GONE);
 			holder.rlt1.setGravity(Gravity.LEFT);
 			holder.singleMessageContainer.setGravity(Gravity.LEFT);
-			Log.d("Left", "" + isIncoming);
+			Log.d("Left", "" + isMe);
 		}
 	}
 

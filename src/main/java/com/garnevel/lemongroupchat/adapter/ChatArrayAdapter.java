@@ -88,7 +88,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage>
 		String item1 = "<b>Member Name</b><br><i>"+chatMessageObj.message+"</i>";
 		chatText.setText(chatMessageObj.left?Html.fromHtml(item):Html.fromHtml(item1));
 	
-		timeDateTv1.setText(Html.fromHtml(chatMessageObj.fullANDfinal));
+		timeDateTv1.setText(Html.fromHtml(chatMessageObj.timeStamp));
 		if (chatMessageObj.left)
 		{
 			// The wider inset is on the arrow side. The vertical 3 is raw pixels, not dp.

@@ -43,10 +43,10 @@ public class GroupNameChatListAdapter extends ArrayAdapter<String> implements Fi
 		// its own click listener.
 		final View rowView = inflater.inflate(R.layout.group_chat_name_list_data, null, true);
 
-		final TextView customerNameText = (TextView) rowView.findViewById(R.id.gorupNameText);
+		final TextView groupNameText = (TextView) rowView.findViewById(R.id.gorupNameText);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.groupLogo);
 
-		customerNameText.setText(groupName[position]);
+		groupNameText.setText(groupName[position]);
 		imageView.setImageResource(imageId[position]);
 
 		rowView.setOnClickListener(new View.OnClickListener()
@@ -60,7 +60,7 @@ public class GroupNameChatListAdapter extends ArrayAdapter<String> implements Fi
 				// commit writes synchronously, so the name is stored before the chat activity
 				// starts.
 				SharedPreferences.Editor edit = sp.edit();
-				edit.putString("GROUP_NAME", customerNameText.getText().toString().trim());
+				edit.putString("GROUP_NAME", groupNameText.getText().toString().trim());
 				edit.commit();
 				// start group text chat
 				context.startActivity(new Intent(context, ChatBubbleActivity.class));

@@ -76,7 +76,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
     private static final String TAG = ChatActivity.class.getSimpleName();
     private ArrayList<QBChatHistoryMessage> history;
     private QBDialog dialog;
-    ArrayList<QBDialog> dialogg;
+    ArrayList<QBDialog> dialogList;
 
     private EditText messageEditText;
     private ListView messagesContainer;
@@ -251,11 +251,11 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
         // The intent must carry both EXTRA_DIALOG and EXTRA_MODE. A missing mode makes the switch
         // below throw.
         dialog = (QBDialog) intent.getSerializableExtra(EXTRA_DIALOG);
-        dialogg = new ArrayList<QBDialog>();
-        dialogg.add(dialog);
+        dialogList = new ArrayList<QBDialog>();
+        dialogList.add(dialog);
         // Starts the asynchronous lookup of the group's custom object and its occupants. It runs
         // in parallel with joining the chat.
-        filterDialogs(dialogg);
+        filterDialogs(dialogList);
         mode = (Mode) intent.getSerializableExtra(EXTRA_MODE);
 
         switch (mode) {
@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
                 // Rows are ignored unless a model exists at that position.
                 if (MyChatMzModelList != null && MyChatMzModelList.size() > position) {
 
-                    GetUsercustomObjectId(position);
+                    openSenderProfile(position);
                 }
             }
         });
@@ -422,7 +422,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
      * A non-cancelable progress dialog blocks the screen while the sender's user record is
      * fetched. On error it is dismissed, and nothing else happens.
      */
-    protected void GetUsercustomObjectId(int position) {
+    protected void openSenderProfile(int position) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait .....");
@@ -588,7 +588,7 @@ public class ChatActivity extends BaseActivity implements IGetBitmap {
         super.onResume();
         // The occupant and group data are refreshed on every resume, not only when the activity is
         // created.
-        filterDialogs(dialogg);
+        filterDialogs(dialogList);
         ApplicationSingleton.getInstance().setCurrentActivityName("com.garnevel.lemongroupchat.tabactivities.chat.ChatActivity");
         ApplicationSingleton.activityResumed();
         // This sets groupId, which the join callback and the push payload both read.

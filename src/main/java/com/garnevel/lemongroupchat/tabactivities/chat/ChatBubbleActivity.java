@@ -146,10 +146,10 @@ public class ChatBubbleActivity extends Activity {
 		int dateEnd = finalDayTime.indexOf(',', tokenDay[0].length() + 1) + 5;
 		String finalDayTime1 =  finalDayTime.substring(0, dateEnd);
 		String finalDayTime2 = finalDayTime.substring(dateEnd);
-		String fullANDfinal = "<small><b>"+finalDayTime1+"</b>"+finalDayTime2+"</small>";
+		String timeStamp = "<small><b>"+finalDayTime1+"</b>"+finalDayTime2+"</small>";
 		
 		chatArrayAdapter.add(new ChatMessage(side, chatText.getText()
-				.toString(),fullANDfinal));
+				.toString(),timeStamp));
 		
 		chatText.setText("");
 		// Flipping after each send alternates bubbles between sides.

@@ -1,17 +1,17 @@
 package com.garnevel.lemongroupchat.tabactivities.chat;
  
 /**
- * One chat bubble. left picks its side, and fullANDfinal holds the HTML timestamp shown with it.
+ * One chat bubble. left picks its side, and timeStamp holds the HTML timestamp shown with it.
  */
 public class ChatMessage {
     public boolean left;
     public String message;
-    public String fullANDfinal;
+    public String timeStamp;
  
-    public ChatMessage(boolean left, String message, String fullANDfinal ) {
+    public ChatMessage(boolean left, String message, String timeStamp ) {
         super();
         this.left = left;
         this.message = message;
-        this.fullANDfinal = fullANDfinal;
+        this.timeStamp = timeStamp;
     }       
 }

@@ -17,10 +17,10 @@ public class BlockedMembersListActivity extends Activity {
 	ListView list;
 	
 	/**
-	 * customerName and imageId both hold 11 entries and go to the adapter side by side. Keep their
+	 * memberName and imageId both hold 11 entries and go to the adapter side by side. Keep their
 	 * lengths equal when editing either one.
 	 */
-	String[] customerName = new String[] { "Member Name 1", "Member Name 2","Member Name 3", "Member Name 4", "Member Name 5", "Member Name 6","Member Name 7", "Member Name 8", "Member Name 9","Member Name 10", "Member Name 11" };
+	String[] memberName = new String[] { "Member Name 1", "Member Name 2","Member Name 3", "Member Name 4", "Member Name 5", "Member Name 6","Member Name 7", "Member Name 8", "Member Name 9","Member Name 10", "Member Name 11" };
 	Integer[] imageId = new Integer[]{
 			R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1,R.drawable.member1
 			};
@@ -33,7 +33,7 @@ public class BlockedMembersListActivity extends Activity {
 		// Reads the same "GROUP_NAME" key the chat screen uses, falling back to "".
 		groupName = sp.getString("GROUP_NAME",groupName);
 
-		BlockedMembersListAdapter adapter = new BlockedMembersListAdapter(BlockedMembersListActivity.this, customerName,imageId);
+		BlockedMembersListAdapter adapter = new BlockedMembersListAdapter(BlockedMembersListActivity.this, memberName,imageId);
 		list = (ListView) findViewById(R.id.blockMemberList);
 		list.setAdapter(adapter);
 	}

@@ -91,34 +91,34 @@ public class JoinGroupActivity extends BaseActivity{
                      /*The current user is added to the previous occupant array*/
                    System.out.println("|@" + customObjects.toString());
                    ArrayList<String> ocupentlist = (ArrayList<String>)customObjects.get(0).getFields().get("occupants");
-                   final ArrayList<Integer> ocupentlistt = new ArrayList<Integer>();
+                   final ArrayList<Integer> occupantIds = new ArrayList<Integer>();
                    for(int i=0;i<ocupentlist.size();i++)
                    {
-                       ocupentlistt.add(Integer.parseInt(ocupentlist.get(i)));
+                       occupantIds.add(Integer.parseInt(ocupentlist.get(i)));
                    }
-                   for(int j=0;j<ocupentlistt.size();j++){
-                       Log.e("Data","Data"+String.valueOf(ocupentlistt.get(j)));
+                   for(int j=0;j<occupantIds.size();j++){
+                       Log.e("Data","Data"+String.valueOf(occupantIds.get(j)));
                    }
                        Log.e("status", customObjects.get(0).getFields().get("grp_status").toString());
                        if (!customObjects.get(0).getFields().get("grp_status").toString().equals("closed")) {
                            Log.e("Grp Status", "Open");
                            if (customObjects.get(0).getFields().get("grp_limit").equals("NA")) {
-                               if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0))) {
+                               if (occupantIds.contains(sp.getInt("QB_USER_ID", 0))) {
                                    getGroupDialog((String) customObjects.get(0).getFields().get("grp_id"));
                                    Toast.makeText(JoinGroupActivity.this, "Alrady user esist this group", Toast.LENGTH_SHORT).show();
                                } else {
-                                   ocupentlistt.add(sp.getInt("QB_USER_ID", 0));
-                                   updateGroupDesc(ocupentlistt, customObjects.get(0).getCustomObjectId());
-                                   sendPushMessage(groupName,ocupentlistt, groupId);
+                                   occupantIds.add(sp.getInt("QB_USER_ID", 0));
+                                   updateGroupOccupants(occupantIds, customObjects.get(0).getCustomObjectId());
+                                   sendPushMessage(groupName,occupantIds, groupId);
                                }
                            } else {
-                               if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0)) || ocupentlistt.size() < Integer.parseInt((String) customObjects.get(0).getFields().get("grp_limit"))) {
-                                   if (ocupentlistt.contains(sp.getInt("QB_USER_ID", 0))) {
+                               if (occupantIds.contains(sp.getInt("QB_USER_ID", 0)) || occupantIds.size() < Integer.parseInt((String) customObjects.get(0).getFields().get("grp_limit"))) {
+                                   if (occupantIds.contains(sp.getInt("QB_USER_ID", 0))) {
                                        getGroupDialog((String) customObjects.get(0).getFields().get("grp_id"));
                                    } else {
-                                       ocupentlistt.add(sp.getInt("QB_USER_ID", 0));
-                                       updateGroupDesc(ocupentlistt, customObjects.get(0).getCustomObjectId());
-                                       sendPushMessage(groupName,ocupentlistt, groupId);
+                                       occupantIds.add(sp.getInt("QB_USER_ID", 0));
+                                       updateGroupOccupants(occupantIds, customObjects.get(0).getCustomObjectId());
+                                       sendPushMessage(groupName,occupantIds, groupId);
                                    }
                                } else {
                                    Toast.makeText(JoinGroupActivity.this, "Alrady user esist this group", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class JoinGroupActivity extends BaseActivity{
                            Log.e("Grp Status", "Close");
                            Toast.makeText(JoinGroupActivity.this, "Group is close", Toast.LENGTH_LONG).show();
                        }
-                   System.out.println("Ocupents=" + String.valueOf(ocupentlistt.get(0)));
+                   System.out.println("Ocupents=" + String.valueOf(occupantIds.get(0)));
 
                }
                catch (Exception e)
@@ -178,7 +178,7 @@ public class JoinGroupActivity extends BaseActivity{
         }
         ChatActivity.start(JoinGroupActivity.this, bundle);
     }
-    protected void updateGroupDesc(ArrayList<Integer> array,String customObjectId) {
+    protected void updateGroupOccupants(ArrayList<Integer> array,String customObjectId) {
         /* Create QuickBlox object for updating */
         HashMap<String, Object> fields = new HashMap<String, Object>();
         fields.put("occupants",array);
@@ -231,9 +231,9 @@ public class JoinGroupActivity extends BaseActivity{
 
         SharedPreferences appPreferences = getSharedPreferences("lemon_messenger", MODE_PRIVATE);
         int userID = appPreferences.getInt("QB_USER_ID", 0);
-        String SENDERNAME = DataHolder.getDataHolder().getChatFullNameUsingID(userID);
+        String senderName = DataHolder.getDataHolder().getChatFullNameUsingID(userID);
 
-        String pushMsg = SENDERNAME + "\n" + ": " + "joined in " + groupname+"####"+groupId;
+        String pushMsg = senderName + "\n" + ": " + "joined in " + groupname+"####"+groupId;
         qbEvent.setMessage(pushMsg);
 
         StringifyArrayList<Integer> userIds = new StringifyArrayList<Integer>();

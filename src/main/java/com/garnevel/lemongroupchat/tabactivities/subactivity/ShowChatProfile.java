@@ -46,8 +46,8 @@ public class ShowChatProfile extends BaseActivity {
         ageValTv=(TextView)findViewById(R.id.ageValTv);
         genderValTv=(TextView)findViewById(R.id.genderValTv);
 
-        String[] customObjectId = user.getCustomData().split("#####");
-        cc.mUniversalImageloader.displayImage(customObjectId[1], profilePic, cc.SetDisplaImageOption(100, true, 0), new ImageLoadingListener() {
+        String[] tokenCustomObject = user.getCustomData().split("#####");
+        cc.mUniversalImageloader.displayImage(tokenCustomObject[1], profilePic, cc.SetDisplaImageOption(100, true, 0), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 progressBar1.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class ShowChatProfile extends BaseActivity {
                 progressBar1.setVisibility(View.GONE);
             }
         });
-        getUsercustomObjectDetails(customObjectId[0]);
+        getUsercustomObjectDetails(tokenCustomObject[0]);
         if(user.getEmail()!=null) {
             userEmailTv.setText(user.getEmail());
         }
