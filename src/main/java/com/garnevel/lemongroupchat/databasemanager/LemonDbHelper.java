@@ -156,7 +156,7 @@ public class LemonDbHelper extends SQLiteOpenHelper {
             // file_id is empty.
             String fileId = DataHolder.pictureUrl(row);
 
-            System.out.println("add contact: a[1] " + fileId);
+            System.out.println("add contact: file_id " + fileId);
             System.out.println("add contact: ID  " + row.getId());
             ContentValues values = new ContentValues();
             values.put(KEY_ID, row.getId());
